@@ -1,0 +1,5 @@
+package com.rallevik.idog.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

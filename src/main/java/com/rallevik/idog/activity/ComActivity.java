@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.rallevik.idog.R;
+import com.rallevik.idog.activity.R;
 import com.rallevik.idog.bean.ResultBean;
 import com.rallevik.idog.bean.UserInfoBean;
 import com.rallevik.idog.config.MyApp;

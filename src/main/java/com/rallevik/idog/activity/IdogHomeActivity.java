@@ -34,7 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rallevik.idog.R;
+import com.rallevik.idog.activity.R;
 import com.rallevik.idog.bean.ResultBean;
 import com.rallevik.idog.bean.UserInfoBean;
 import com.rallevik.idog.config.HomeKeyObserver;

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.rallevik.idog.R;
+import com.rallevik.idog.activity.R;
 import com.rallevik.idog.bean.LoginUserBean;
 import com.rallevik.idog.bean.ResultBean;
 import com.rallevik.idog.config.MyApp;

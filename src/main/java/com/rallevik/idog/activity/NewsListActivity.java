@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.rallevik.idog.R;
+import com.rallevik.idog.activity.R;
 import com.rallevik.idog.adapter.InfoAdapter;
 import com.rallevik.idog.bean.InfoBean;
 import com.rallevik.idog.bean.ResultBean;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.rallevik.idog.R;
+import com.rallevik.idog.activity.R;
 import com.rallevik.idog.bean.ResultBean;
 import com.rallevik.idog.bean.UserInfoBean;
 import com.rallevik.idog.config.MyApp;

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.rallevik.idog.config.MyApp;
+import com.rallevik.idog.inter.InterFace;
 import com.rallevik.idog.utils.DownLoaderTask;
 import com.rallevik.idog.utils.NetWorkUtil;
 
@@ -17,7 +18,7 @@ import java.io.RandomAccessFile;
 public class NetManager {
 	Context context;
 	private SharedPreferences sp;
-	private String URL = "http://203.0.113.10/appbox/";
+	private String URL = InterFace.serverhead + "appbox/";
 	private String FristFolder = Environment.getExternalStorageDirectory()
 			+ File.separator + "rallevik" + File.separator;
 	private String Second_PATH_Data = FristFolder + "data" + File.separator;// 数据存放位置

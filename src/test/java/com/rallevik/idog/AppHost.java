@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -60,7 +61,7 @@ public final class AppHost {
 		ShadowCityGeocoder.city = "北京";
 		played.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source.toString());
+			played.add(ReflectionHelpers.<String>getField(source, "dataSource"));
 			return new ShadowMediaPlayer.MediaInfo(2000, 0);
 		});
 		return server;

@@ -160,7 +160,7 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 			if (rvalue.bfirst == 1 && VoideId != null) {
 				gotoSearchCamera(VoideId);
 			}
-			if (rvalue.bfirst == 2 && isPlay == true) {
+			if (rvalue.bfirst == 2) {
 				try {
 					Thread.sleep(3000);
 					play(path + dis100);
@@ -169,7 +169,7 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 				}
 
 			}
-			if (rvalue.bfirst == 3 && isPlay == true) {
+			if (rvalue.bfirst == 3) {
 				try {
 					Thread.sleep(3000);
 					play(path + pass);

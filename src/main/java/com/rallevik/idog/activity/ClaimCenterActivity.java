@@ -292,7 +292,7 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 				claim_alarm.setText(localList.get(position));
 				// AlarmStr takes the entry at the same index in alarmtypeCode. It is not stored in
 				// prefs, unlike the CAlarm label, so it lives only in this instance.
-				AlarmStr = alarmtypeCode[position];
+				AlarmStr = position < alarmtypeCode.length ? alarmtypeCode[position] : null;
 				sp.edit()
 						.putString("CAlarm", localList.get(position))
 						.commit();

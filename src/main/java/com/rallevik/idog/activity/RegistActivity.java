@@ -273,9 +273,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					UIHandle.sendMessage(msg);
 					return;
 				}else{
-					 // On success the body is parsed as the user and stored before code 1 is sent,
+					 // On success data is parsed as the user and stored before code 1 is sent,
 					 // so the user is already set when the success dialog appears.
-					 LoginUserBean loginUserBean  = (LoginUserBean) ParasJson.getObjectByJson(result.msg, LoginUserBean.class);
+					 LoginUserBean loginUserBean  = (LoginUserBean) ParasJson.getObjectByJson(result.data, LoginUserBean.class);
 					 MyApp.getmInstance().setLoginUserBean(loginUserBean);
 				}
 

@@ -149,6 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	                    }  
 				 sp.edit().putBoolean("isLogin", true).commit();
 				 sp.edit().putBoolean("isRefresh", true).commit();
+				 MyApp.getmInstance().setisLoginOut(false);
 
 				 if(sp.getBoolean("startToLogin", false)){
 						Intent intent = new Intent(LoginActivity.this,IdogHomeActivity.class);

@@ -87,9 +87,9 @@ final class AppServer {
 		return new ArrayList<File>(uploads);
 	}
 
-	synchronized int points(String userName, boolean pay) {
+	synchronized int payPoints(String userName) {
 		User u = byName(userName);
-		return u == null ? -1 : pay ? u.pay : u.rank;
+		return u == null ? -1 : u.pay;
 	}
 
 	synchronized Reply handle(String path, Map<String, String> q, byte[] body, String contentType) {

@@ -1,7 +1,7 @@
 // Stand-in for the servers the app talks to: its own server (plugins/appapi/*.php and appbox/),
 // the weather service and Weibo's user API. Written from the app's calls (InterFace, NetManager,
 // WeatherSource and the screens that parse the answers). One HTTP server on 127.0.0.1, state in memory
-// seeded from stubs/data/ (or the folder named by the system property "stubs.data").
+// seeded from stubs/data/.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -45,7 +44,7 @@ public final class StubServer implements HttpHandler {
 	}
 
 	private StubServer() throws IOException {
-		File dir = new File(System.getProperty("stubs.data", "stubs/data"));
+		File dir = new File("stubs/data");
 		app = new AppServer(dir);
 		weather = new WeatherService(dir);
 		weibo = new Weibo(dir);
@@ -85,12 +84,7 @@ public final class StubServer implements HttpHandler {
 
 	/** pay_points of the user with this user_name, -1 when there is none. */
 	public int payPoints(String userName) {
-		return app.points(userName, true);
-	}
-
-	/** rank_points of the user with this user_name, -1 when there is none. */
-	public int rankPoints(String userName) {
-		return app.points(userName, false);
+		return app.payPoints(userName);
 	}
 
 	@Override
@@ -101,7 +95,7 @@ public final class StubServer implements HttpHandler {
 			int qi = uri.indexOf('?');
 			String path = (qi < 0 ? uri : uri.substring(0, qi)).replaceAll("/+", "/");
 			Map<String, String> q = query(qi < 0 ? null : uri.substring(qi + 1));
-			byte[] body = readAll(ex.getRequestBody());
+			byte[] body = ex.getRequestBody().readAllBytes();
 			Reply r = null;
 			if (path.startsWith("/plugins/appapi/") || path.startsWith("/appbox/")) {
 				r = app.handle(path, q, body, ex.getRequestHeaders().getFirst("Content-Type"));
@@ -175,14 +169,6 @@ public final class StubServer implements HttpHandler {
 			throw new IllegalStateException("stub seed " + f, e);
 		}
 		return list;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	/** One answer: HTTP status, Content-Type and body. */

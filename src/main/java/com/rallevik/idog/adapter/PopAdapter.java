@@ -15,12 +15,10 @@ import java.util.List;
 public class PopAdapter extends BaseAdapter {
 	private Context context;
 	private List<String> list;
-	private String selected;
 
 	public PopAdapter(Context context, List<String> list, String selected) {
 		this.context = context;
 		this.list = list;
-		this.selected = selected;
 	}
 
 	@Override
@@ -42,10 +40,7 @@ public class PopAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.pop_item, parent, false);
-		TextView tv = (TextView) convertView.findViewById(R.id.tv_item_content);
-		String item = list.get(position);
-		tv.setText(item);
-		tv.setSelected(item.equals(selected));
+		((TextView) convertView.findViewById(R.id.tv_item_content)).setText(list.get(position));
 		return convertView;
 	}
 }

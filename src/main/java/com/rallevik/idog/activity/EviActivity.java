@@ -49,7 +49,7 @@ public class EviActivity extends Activity implements View.OnClickListener {
 	 * Evaluated once at class load. Second_PATH is the folder each photo is written to.
 	 */
 	private static final String ALBUM_PATH =Environment.getExternalStorageDirectory() + File.separator + "rallevik" + File.separator;// 照片路径
-	private static final String Second_PATH = ALBUM_PATH+"image" + File.separator;
+	static final String Second_PATH = ALBUM_PATH+"image" + File.separator;
 	private String imgPath;//根据图片名称获取完整绝对路径
 	
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -14,8 +13,6 @@ import android.widget.TextView;
 
 import com.rallevik.idog.config.MyApp;
 import com.rallevik.idog.welcome.SharedConfig;
-
-import java.io.File;
 
 /**
  * 理赔中心的违章点拍照，照片路径存入VPicture后回到理赔中心
@@ -28,9 +25,6 @@ public class TrafficViolationPhoto extends Activity implements
 	private ImageButton takePhoto_btn, photoBack_btn;
 	private Camera camera;
 	private SharedPreferences sp;
-	private static final String Second_PATH = Environment
-			.getExternalStorageDirectory() + File.separator + "rallevik"
-			+ File.separator + "image" + File.separator;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +96,7 @@ public class TrafficViolationPhoto extends Activity implements
 		public void onPictureTaken(byte[] data, Camera camera) {
 			try {
 				String filename = EviActivity.saveToSDCard(data);
-				sp.edit().putString("VPicture", Second_PATH + filename)
+				sp.edit().putString("VPicture", EviActivity.Second_PATH + filename)
 						.putBoolean("AddPic", true).commit();
 			} catch (Exception e) {
 				e.printStackTrace();

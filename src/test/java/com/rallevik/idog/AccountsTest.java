@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -60,6 +62,7 @@ public class AccountsTest {
 
 	@Test
 	public void loginFromHomeChecksFieldsRefusesAWrongPasswordAndRemembers() {
+		assertNull(app.getLoginUserBean()); // a fresh install holds no token
 		tap(AppHost.start(IdogHomeActivity.class), R.id.click_login_btn);
 		Activity login = AppHost.next();
 
@@ -178,7 +181,7 @@ public class AccountsTest {
 		assertEquals("请填写新密码！", tap(change, R.id.btn_commit));
 		assertEquals("000000", text(change, R.id.edit_oldpwd) + text(change, R.id.edit_newpwd) + text(change, R.id.edit_newpwd_));
 
-		type(change, R.id.edit_newpwd, "abcdef", R.id.edit_newpwd_, "abcdef");
+		type(change, R.id.edit_newpwd, "ab c&d", R.id.edit_newpwd_, "ab c&d");
 		tap(change, R.id.btn_commit);
 		AppHost.waitFor("refusal", () -> "密码修改失败:原密码错误".equals(toast()));
 
@@ -188,7 +191,8 @@ public class AccountsTest {
 		ok();
 		assertTrue(change.isFinishing());
 		assertEquals(0, InterFace.login("driver", "123456").code);
-		assertEquals(1, InterFace.login("driver", "abcdef").code);
+		assertEquals(0, InterFace.login("driver", "abc").code);
+		assertEquals(1, InterFace.login("driver", "ab c&d").code);
 	}
 
 	@Test
@@ -220,7 +224,22 @@ public class AccountsTest {
 		ListView list = (ListView) news.findViewById(R.id.lv_info);
 		AppHost.waitFor("messages", () -> list.getAdapter() != null);
 		assertEquals("欢迎使用无忧行 未读|上报奖励 未读|签到奖励 已读", rows(list));
+		Dialog loading = ReflectionHelpers.getField(news, "loading");
 
+		String head = InterFace.serverhead;
+		InterFace.serverhead = "http://127.0.0.1:1/";
+		list.performItemClick(null, 1, 1);
+		AppHost.waitFor("no server", () -> "链接服务器失败！".equals(toast()));
+		assertFalse(loading.isShowing());
+		InterFace.serverhead = head;
+		InterFace.loginOut(); // the session ended on the server
+		list.performItemClick(null, 1, 1);
+		AppHost.waitFor("refused", () -> "请先登录".equals(toast()));
+		assertFalse(loading.isShowing());
+		assertEquals(50, server.payPoints("driver"));
+
+		logIn();
+		sp.edit().putBoolean("isRefresh", false).commit();
 		list.performItemClick(null, 1, 1);
 		AppHost.waitFor("claim", () -> rows(list).contains("上报奖励 已读"));
 		assertEquals(70, server.payPoints("driver"));

@@ -44,6 +44,8 @@ public final class AppHost {
 	public static final File SDCARD = new File("/mnt/sdcard");
 	/** What the app has played, in order. */
 	public static final List<String> played = new ArrayList<String>();
+	/** How long each clip plays. */
+	public static int mediaMillis;
 
 	private AppHost() {
 	}
@@ -60,9 +62,13 @@ public final class AppHost {
 		WeatherSource.weatherHead = server.base() + "weather?city=";
 		ShadowCityGeocoder.city = "北京";
 		played.clear();
+		mediaMillis = 2000;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(ReflectionHelpers.<String>getField(source, "dataSource"));
-			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+			String path = ReflectionHelpers.<String>getField(source, "dataSource");
+			if (!new File(path).exists())
+				return null; // as on a phone, MediaPlayer.create gives null
+			played.add(path);
+			return new ShadowMediaPlayer.MediaInfo(mediaMillis, 0);
 		});
 		return server;
 	}

@@ -3,9 +3,13 @@ package com.rallevik.idog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import com.rallevik.idog.activity.SearchStatus;
 import com.rallevik.idog.activity.SetCenterActivity;
 import com.rallevik.idog.manager.ManagerTools;
 import com.rallevik.idog.utils.SearchCamerUtils;
+import com.rallevik.idog.view.DashBoardView;
 import com.rallevik.idog.welcome.AppStartActivity;
 import com.rallevik.idog.welcome.SharedConfig;
 
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Live dashboard, camera alerts and HUD (jobs 3, 4, 20); camera row 0: 39.9100N 116.4000E, northbound, kind 0, limit 60. */
@@ -37,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class DriveTest {
 	static final String VOICE = "/mnt/sdcard/rallevik/voice/";
 	SharedPreferences sp;
+	long longestTick;
 
 	@Before
 	public void setUp() {
@@ -59,7 +66,9 @@ public class DriveTest {
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < 28; i++) {
 			AppHost.fix(39.9000 + i * 0.00045, 116.4000, 72, 0);
+			long start = System.nanoTime();
 			AppHost.pass(2500);
+			longestTick = Math.max(longestTick, (System.nanoTime() - start) / 1000000);
 			shown.add(ReflectionHelpers.getField(dial, "SpeedLimt") + " " + ReflectionHelpers.getField(dial, "text"));
 		}
 		return shown;
@@ -79,6 +88,46 @@ public class DriveTest {
 		assertTrue(shown.toString(), shown.contains("60 970米"));
 		assertTrue(new File(VOICE + "voice.mp3").exists());
 		assertEquals(Arrays.asList(VOICE + "voice.mp3", VOICE + "bmjuli.mp3", VOICE + "pass.mp3"), AppHost.played);
+		assertTrue("the prompts' 3 s wait held up the main thread " + longestTick + " ms", longestTick < 3000);
+	}
+
+	@Test
+	public void aNewPromptReleasesTheOneStillPlayingAndAMissingClipIsSkipped() {
+		AppHost.mediaMillis = 60000;
+		Activity home = home();
+		new File(VOICE + "pass.mp3").delete();
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		for (int i = 0; i < 28; i++) {
+			AppHost.fix(39.9000 + i * 0.00045, 116.4000, 72, 0);
+			AppHost.pass(2500);
+			MediaPlayer p = ReflectionHelpers.getField(home, "mPlayer");
+			if (p != null && !players.contains(p))
+				players.add(p);
+		}
+		assertEquals(Arrays.asList(VOICE + "voice.mp3", VOICE + "bmjuli.mp3"), AppHost.played);
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+	}
+
+	@Test
+	public void theDialDrawsBeforeTheFirstFixAndRestoresOnlyWhatItSaved() {
+		DashBoardView dial = new DashBoardView(Robolectric.buildActivity(Activity.class).setup().get());
+		int[] depth = { 0, 0 }; // saves not yet restored, restores past them
+		dial.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public int save() {
+				depth[0]++;
+				return super.save();
+			}
+
+			@Override
+			public void restore() {
+				if (--depth[0] < 0)
+					depth[1]++;
+				super.restore();
+			}
+		});
+		assertEquals(0, depth[1]);
 	}
 
 	@Test
@@ -115,6 +164,8 @@ public class DriveTest {
 		ManagerTools tools = new ManagerTools();
 		assertEquals("82,204,139,112,137,111,116,292,1,16,26", tools.playVM(1, 1, 60, (short) 0, (short) 970, 0));
 		assertNull(tools.playVM(0, 3, 0, (short) 0, (short) 0, 0));
+		// a camera with no limit: no limit words, and nothing kept from the call before
+		assertEquals("82,204,139,112,137,111,116,292", tools.playVM(1, 1, 0, (short) 0, (short) 970, 0));
 	}
 
 	private static SearchStatus search(double lat, double lng, int heading, char[] time) {
@@ -135,9 +186,10 @@ public class DriveTest {
 		assertTrue(sp.getBoolean("isUpload", false));
 		AppHost.pass(2500);
 		assertEquals("0 7 5 0 正东", digits(dial));
+		AppHost.pass(3000); // the warning comes 3 s after the tick that saw the speed
 		assertEquals(Arrays.asList(VOICE + "chaosu.mp3"), AppHost.played);
 		AppHost.fix(39.8100, 116.3000, 36, 0);
-		AppHost.pass(2500);
+		AppHost.pass(5000); // past the warning's 2 s
 		assertEquals("0 3 9 0 正北", digits(dial));
 		assertEquals(1, AppHost.played.size());
 	}

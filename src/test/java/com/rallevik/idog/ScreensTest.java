@@ -17,6 +17,7 @@ import android.widget.*;
 import com.rallevik.idog.activity.*;
 import com.rallevik.idog.config.MyApp;
 import com.rallevik.idog.utils.SearchCamerUtils;
+import com.rallevik.idog.welcome.AppStartActivity;
 import com.rallevik.idog.welcome.SharedConfig;
 
 import java.io.File;
@@ -252,9 +253,10 @@ public class ScreensTest {
 		assertEquals(30, sp.getInt("SpeedSet", 0));
 		assertEquals(9, sp.getInt("SpeedFine", 0));
 		// 25 km/h fine-tuned by 9 is over the 30 set: the home screen plays the over-speed warning
+		AppHost.start(AppStartActivity.class); // copies the voice clips
 		AppHost.start(IdogHomeActivity.class);
 		AppHost.fix(30.0, 120.0, 25, 0);
-		AppHost.pass(2500);
+		AppHost.pass(5500);
 		assertTrue(AppHost.played.toString(), AppHost.played.contains("/mnt/sdcard/rallevik/voice/chaosu.mp3"));
 	}
 

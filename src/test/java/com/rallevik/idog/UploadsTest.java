@@ -2,6 +2,7 @@ package com.rallevik.idog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.graphics.drawable.Drawable;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -21,6 +24,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +32,9 @@ import android.widget.TextView;
 import com.rallevik.idog.activity.ClaimCenterActivity;
 import com.rallevik.idog.activity.ComActivity;
 import com.rallevik.idog.activity.ConveServiceActivity;
+import com.rallevik.idog.activity.EviActivity;
 import com.rallevik.idog.activity.NetWorkActivity;
+import com.rallevik.idog.activity.PhotoSetActivity;
 import com.rallevik.idog.activity.R;
 import com.rallevik.idog.activity.SettingActivity;
 import com.rallevik.idog.config.MyApp;
@@ -47,8 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -98,6 +110,13 @@ public class UploadsTest {
 		click(home, R.id.idoghome_evi_button);
 		Activity evi = AppHost.next();
 		surfaceCreated(evi, R.id.surfaceView);
+		// the image folder gone: the shot is not saved, and the camera is ready for another
+		File dir = new File(AppHost.SDCARD, "rallevik/image");
+		assertTrue(dir.delete());
+		click(evi, R.id.takePhoto_btn);
+		assertEquals("保存失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, evi.findViewById(R.id.takephoto_lay).getVisibility());
+		dir.mkdir();
 		click(evi, R.id.takePhoto_btn);
 		File[] shots = new File(AppHost.SDCARD, "rallevik/image").listFiles();
 		assertEquals(1, shots.length);
@@ -114,6 +133,31 @@ public class UploadsTest {
 		AppHost.waitFor("accepted", () -> "您的照片我们已受理！".equals(message()));
 		assertEquals(1, server.uploads().size());
 		assertArrayEquals(Files.readAllBytes(shots[0].toPath()), Files.readAllBytes(server.uploads().get(0).toPath()));
+		// an account the server no longer knows: its refusal is shown, not an acceptance
+		ReflectionHelpers.setField(MyApp.getmInstance().getUserInfoBean(), "user_id", "99");
+		set = AppHost.start(PhotoSetActivity.class, new Intent().putExtra("filePath", shots[0].getPath()));
+		click(set, R.id.photo_title_upload_btn);
+		AppHost.waitFor("refused", () -> "用户不存在".equals(message()));
+		assertEquals(1, server.uploads().size());
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void evidenceScreenStaysUpWhenTheCameraIsBusy() {
+		EviActivity evi = AppHost.start(EviActivity.class);
+		surfaceCreated(evi, R.id.surfaceView);
+		click(evi, R.id.takePhoto_btn);
+		assertFalse(evi.isFinishing());
+		assertEquals(View.VISIBLE, evi.findViewById(R.id.takephoto_lay).getVisibility());
+	}
+
+	/** Another app holds the camera: opening it fails, as on a phone. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
 	}
 
 	@Test
@@ -140,6 +184,12 @@ public class UploadsTest {
 		click(claim, R.id.claim_ticket);
 		Intent get = shadowOf(claim).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+		// a document provider's picture has no file path to upload
+		shadowOf(claim).receiveResult(get, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.documents/document/7")));
+		AppHost.idle();
+		assertEquals("无法读取该图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(sp.getBoolean("AddPicTicket", false));
 		shadowOf(claim).receiveResult(get, Activity.RESULT_OK, new Intent().setData(uri));
 		// the violation spot, shot on its own screen
 		click(claim, R.id.claim_violation);
@@ -148,7 +198,24 @@ public class UploadsTest {
 		surfaceCreated(photo, R.id.Traffic_surfaceView);
 		click(photo, R.id.traffic_takePhoto_btn);
 		claim = (ClaimCenterActivity) AppHost.next();
+		// this new claim screen still knows the alarm code when the spot is shot again
+		click(claim, R.id.claim_violation);
+		photo = AppHost.next();
+		assertEquals("0x0,60,双向", text(photo, R.id.traffic_text));
+		surfaceCreated(photo, R.id.Traffic_surfaceView);
+		click(photo, R.id.traffic_takePhoto_btn);
+		claim = (ClaimCenterActivity) AppHost.next();
 		File spot = new File(sp.getString("VPicture", null));
+		// refused by the server: the claim is not reported received, and the form is kept
+		ReflectionHelpers.setField(MyApp.getmInstance().getUserInfoBean(), "user_id", "99");
+		click(claim, R.id.Claim_Commit);
+		AppHost.waitFor("refused", claim::isFinishing);
+		AppHost.idle();
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("闯红灯照相 true true", sp.getString("CAlarm", null) + " " + sp.getBoolean("AddPicTicket", false) + " "
+				+ sp.getBoolean("AddPic", false));
+		ReflectionHelpers.setField(MyApp.getmInstance().getUserInfoBean(), "user_id", "1");
+		claim = AppHost.start(ClaimCenterActivity.class);
 		assertEquals(new File(AppHost.SDCARD, "rallevik/image"), spot.getParentFile());
 		click(claim, R.id.Claim_Commit);
 		AppHost.waitFor("received", () -> "您的理赔申请我们已收到！".equals(message()));
@@ -285,11 +352,13 @@ public class UploadsTest {
 		AppHost.idle();
 	}
 
-	/** The system creating a SurfaceView's surface. */
+	/** The system creating a SurfaceView's surface and giving its size. */
 	private static void surfaceCreated(Activity a, int id) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(id)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
 			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, PixelFormat.RGBX_8888, 480, 800);
+		}
 	}
 
 	private static String message() {

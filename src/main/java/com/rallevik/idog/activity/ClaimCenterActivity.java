@@ -36,6 +36,7 @@ import com.rallevik.idog.welcome.SharedConfig;
 import com.rallevik.idog.widget.LoadingDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -116,6 +117,8 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 		String textroad = sp.getString("CRoad", "请选择");
 
 		claim_alarm.setText(textalarm);
+		int alarm = Arrays.asList(alarmtype).indexOf(textalarm);
+		AlarmStr = alarm >= 0 && alarm < alarmtypeCode.length ? alarmtypeCode[alarm] : null;
 		claim_speed.setText(textspeed);
 		claim_roadinfo.setText(textroad);
 	}
@@ -250,6 +253,13 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 				// 查询媒体库中该图片的文件路径
 				Cursor cursor = managedQuery(originalUri, proj, null, null,
 						null);
+				// a provider with no file path for it gives no ticket photo that can be uploaded
+				if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0
+						|| !cursor.moveToFirst()
+						|| cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) == null) {
+					MyApp.getmInstance().ShowToast("无法读取该图片");
+					break;
+				}
 				// 获得图片路径所在列的索引值
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -290,8 +300,8 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 
 			
 				claim_alarm.setText(localList.get(position));
-				// AlarmStr takes the entry at the same index in alarmtypeCode. It is not stored in
-				// prefs, unlike the CAlarm label, so it lives only in this instance.
+				// AlarmStr takes the entry at the same index in alarmtypeCode. Only the CAlarm label
+				// is stored, and onResume takes the code from it again in a new instance.
 				AlarmStr = position < alarmtypeCode.length ? alarmtypeCode[position] : null;
 				sp.edit()
 						.putString("CAlarm", localList.get(position))
@@ -366,7 +376,7 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Built as a field, so it binds to the main thread's looper. The upload threads post here to
-	 * touch the UI. Codes: 0 shows the loading text, -1 and -2 close it, 11 and -11 end the flow.
+	 * touch the UI. Codes: 0 shows the loading text, 1, -1 and -2 close it, 11 and -11 end the flow.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler myHandler = new Handler() {
@@ -376,9 +386,10 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 			case 0:// 显示提示消息
 				loadingDialog.showStr("正在上传...");
 				break;
-			// The ticket thread sends this when the server answers with a code other than 1. It
-			// starts the violation-photo upload, so the two uploads always run one after the
-			// other.
+			// The ticket thread sends 1 when the server accepts the ticket and -1 when it answers
+			// with another code. Both start the violation-photo upload, so the two uploads always
+			// run one after the other.
+			case 1:
 			case -1:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -392,14 +403,21 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 				}
 				MyApp.getmInstance().ShowToast("链接服务器失败");
 				break;
-			// Finishes without clearing the stored picks or photo flags, so they are shown again
-			// on the next visit.
-			case 11:
+			// A refused violation photo finishes without clearing the stored picks or photo flags,
+			// so they are shown again on the next visit.
+			case -11:
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
+				MyApp.getmInstance().ShowToast("上传失败");
 				finish();
 				break;
 			// Only after the user taps the button is the whole form reset to the defaults onResume
 			// expects, so the next claim starts empty.
-			case -11:			
+			case 11:
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						ClaimCenterActivity.this);
 				builder.setTitle("提示");

@@ -111,8 +111,9 @@ public class EviActivity extends Activity implements View.OnClickListener {
 		switch (arg0.getId()) {
 		case R.id.takePhoto_btn:// 点击拍照
 			// camera is set in surfaceCreated and cleared in surfaceDestroyed, so a photo can only
-			// be taken while the surface exists.
-			camera.takePicture(null, null, new MyPictureCallback());
+			// be taken while the surface exists and the camera could be opened.
+			if (camera != null)
+				camera.takePicture(null, null, new MyPictureCallback());
 			break;
 		case R.id.photoBack_btn://返回上一个界面
 			finish();
@@ -128,7 +129,8 @@ public class EviActivity extends Activity implements View.OnClickListener {
 			takelay.setVisibility(View.VISIBLE);
 			showlay.setVisibility(View.INVISIBLE);
 			// takePicture stops the preview, so it must be restarted to take another shot.
-			camera.startPreview();
+			if (camera != null)
+				camera.startPreview();
 			break;
 		default:
 			break;
@@ -149,8 +151,11 @@ public class EviActivity extends Activity implements View.OnClickListener {
         File jpgFile = new File(dirSecondFile, imgname);// 创建到制定的文件夹里
         
         FileOutputStream outputStream = new FileOutputStream(jpgFile); // 文件输出流
-        outputStream.write(data); // 写入sd卡中
-        outputStream.close(); // 关闭输出流
+        try {
+            outputStream.write(data); // 写入sd卡中
+        } finally {
+            outputStream.close(); // 关闭输出流
+        }
         return imgname;// 返回照片名称
     }
 	/**
@@ -183,6 +188,8 @@ public class EviActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
+			if (camera == null) // no camera could be opened in surfaceCreated
+				return;
 			parameters = camera.getParameters(); // 获取各项参数
 			parameters.setPictureFormat(ImageFormat.JPEG); // 设置图片格式
 			parameters.setPreviewSize(width, height); // 设置预览大小
@@ -249,6 +256,11 @@ public class EviActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// nothing to show: back to taking photos, with the preview that takePicture stopped
+				Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+				takelay.setVisibility(View.VISIBLE);
+				showlay.setVisibility(View.INVISIBLE);
+				camera.startPreview();
 			}
 
 		}

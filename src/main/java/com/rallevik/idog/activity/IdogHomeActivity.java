@@ -103,6 +103,8 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 	private String lat_lng = null;
 
 	private boolean isPlay = false;
+	// one listener, so asking again replaces its registration instead of adding another
+	private LocationListenerImpl locationListener = new LocationListenerImpl();
 	private boolean updateLoation = false;
 	private String fileName = "lanvenex_eshop.apk";
 	private String ALBUM_PATH = "/mnt/sdcard/rallevik/app/";
@@ -161,32 +163,17 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 				gotoSearchCamera(VoideId);
 			}
 			if (rvalue.bfirst == 2) {
-				try {
-					Thread.sleep(3000);
-					play(path + dis100);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				playLater(path + dis100);
 
 			}
 			if (rvalue.bfirst == 3) {
-				try {
-					Thread.sleep(3000);
-					play(path + pass);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				playLater(path + pass);
 
 			}
 			int speedSet = sp.getInt("SpeedSet", 0);
 			if ((oldSpeed != bspeed) && bspeed > speedSet && speedSet != 0) {
 				if (!isPlay) {
-					try {
-						Thread.sleep(3000);
-						play(path + cs);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					playLater(path + cs);
 
 				}
 				oldSpeed = bspeed;
@@ -256,6 +243,7 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(updateThread); // a pause without a stop left the loop posted
 		handler.post(updateThread);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (!sp.getBoolean("isLogin", false)) {
@@ -582,29 +570,38 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 				while ((len = in.read(bufferra)) != -1) {
 					fos.write(bufferra, 0, len);
 				}
+				in.close();
 			}
-			in.close();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return; // a part that is missing or unreadable leaves no announcement to play
 		}
         if(isPlay){
-        	try {
-				Thread.sleep(3000);
-				play(unitedFilePath);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-          
+        	playLater(unitedFilePath);
         }else{
         	play(unitedFilePath);
         }
 	}
 
+	/** Plays path three seconds from now, without holding up the main thread meanwhile. */
+	private void playLater(final String path) {
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				play(path);
+			}
+		}, 3000);
+	}
+
 	private void play(String path) {
 
 		Uri playUri = Uri.parse(path);
+		if (mPlayer != null) // a prompt still playing is stopped and released first
+			Stop();
 		mPlayer = MediaPlayer.create(getApplicationContext(), playUri);
+		if (mPlayer == null) // the clip is missing or unreadable
+			return;
 
 		mPlayer.setOnPreparedListener(new OnPreparedListener() {
 			@Override
@@ -699,7 +696,7 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 			sp.edit().putBoolean("isLogin", false).commit();
 		}
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-				2*1000+500, 10, new LocationListenerImpl());
+				2*1000+500, 10, locationListener);
 	}
 
 	public void getTime() {

@@ -99,8 +99,15 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 				mAdapter.notifyDataSetChanged();
 				break;
 			case -11:
+				if(loading.isShowing())
+					loading.dismiss();
 				MyApp.getmInstance().ShowToast((String)msg.obj);
 
+				break;
+			case -12:
+				if(loading.isShowing())
+					loading.dismiss();
+				MyApp.getmInstance().ShowToast("链接服务器失败！");
 				break;
 			}
 		}

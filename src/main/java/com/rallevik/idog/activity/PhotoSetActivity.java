@@ -324,7 +324,7 @@ public class PhotoSetActivity extends Activity {
 				AlertDialog.Builder builderss = new AlertDialog.Builder(
 						PhotoSetActivity.this);
 				builderss.setTitle("提示");
-				builderss.setMessage("您的照片我们已受理！");
+				builderss.setMessage((String) msg.obj);
 				builderss.setNegativeButton("知道了",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,

@@ -139,8 +139,8 @@ public class MyApp extends Application {
 	private SharedPreferences sharePre;
 
 	public String isLogin() {
-		// A key that was never written reads as a single space, not the empty string.
-		String loginstr = sharePre.getString("loingstr", " ");
+		// A key that was never written reads as the empty string, the same as after loginOut.
+		String loginstr = sharePre.getString("loingstr", "");
 		return loginstr;
 	}
 

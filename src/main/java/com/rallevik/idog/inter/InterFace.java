@@ -4,6 +4,8 @@ import com.rallevik.idog.bean.ResultBean;
 import com.rallevik.idog.config.MyApp;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -41,7 +43,7 @@ public class InterFace {
 			String headImg) {
 		String url = serverhead
 				+ "plugins/appapi/apilogin.php?act=login&username=" + ""
-				+ "&openid=" + openid + "&headimg=" + headImg + "&mbid="
+				+ "&openid=" + enc(openid) + "&headimg=" + enc(headImg) + "&mbid="
 				+ MyApp.getmInstance().getIMEI();
 		return queryResultForget(url);
 	}
@@ -53,7 +55,7 @@ public class InterFace {
 		String url = serverhead
 				+ "plugins/appapi/user.php?act=act_edit_password&token="
 				+ MyApp.getmInstance().getUserToken() + "&old_password="
-				+ oldPwd + "&new_password=" + newPwd;
+				+ enc(oldPwd) + "&new_password=" + enc(newPwd);
 		return queryResultForget(url);
 	}
 
@@ -129,8 +131,8 @@ public class InterFace {
 			String uploadContent) {
 		String url = serverhead
 				+ "plugins/appapi/user.php?act=act_upload_image&send_way=1"
-				+ "&username=" + userName + "&mobile_phone=" + mobilePhone
-				+ "&upload_content=" + uploadContent;
+				+ "&username=" + enc(userName) + "&mobile_phone=" + enc(mobilePhone)
+				+ "&upload_content=" + enc(uploadContent);
 		return queryResultForget(url);
 	}
 
@@ -141,8 +143,8 @@ public class InterFace {
 			String msg, String filepath) {
 		String RequestURL = serverhead +
 				"plugins/appapi" + "/user.php?act=act_upload_image&send_way=2&"
-				+ "username=" + uname + "&mobile_phone=" + mphone
-				+ "&upload_content=" + msg;
+				+ "username=" + enc(uname) + "&mobile_phone=" + enc(mphone)
+				+ "&upload_content=" + enc(msg);
 		return eviResultForget(RequestURL, filepath);
 	}
 
@@ -153,9 +155,9 @@ public class InterFace {
 			String telphone, String email, String tmail) {
 		String url = serverhead
 				+ "plugins/appapi/user.php?act=act_register&username="
-				+ username + "&pwd=" + pwd + "&&mobile_phone=" + telphone
-				+ "&email=" + email + "&mbid=" + MyApp.getmInstance().getIMEI()
-				+ "&t_email=" + tmail;
+				+ enc(username) + "&pwd=" + enc(pwd) + "&&mobile_phone=" + enc(telphone)
+				+ "&email=" + enc(email) + "&mbid=" + MyApp.getmInstance().getIMEI()
+				+ "&t_email=" + enc(tmail);
 
 		return queryResultForget(url);
 	}
@@ -165,8 +167,8 @@ public class InterFace {
 	 */
 	public static ResultBean login(String username, String pwd) {
 		String url = serverhead
-				+ "plugins/appapi/user.php?act=login&username=" + username
-				+ "&pwd=" + pwd + "&mbid=" + MyApp.getmInstance().getIMEI();
+				+ "plugins/appapi/user.php?act=login&username=" + enc(username)
+				+ "&pwd=" + enc(pwd) + "&mbid=" + MyApp.getmInstance().getIMEI();
 		return queryResultForget(url);
 	}
 
@@ -189,6 +191,15 @@ public class InterFace {
 		String reuslt = postFile(url, path);
 		ResultBean resultbean = ParasJson.getResult(reuslt);
 		return resultbean;
+	}
+
+	/** A query value as UTF-8 URL encoding, so spaces, "&" and Chinese reach the server as typed. */
+	private static String enc(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	public static String queryStringForGet(String url) {
@@ -241,9 +252,8 @@ public class InterFace {
 
 			HttpEntity resEntity = response.getEntity();
 
-			str = response.getStatusLine().toString();
-
 			if (resEntity != null) {
+				str = EntityUtils.toString(resEntity);
 				resEntity.consumeContent();
 			}
 		} catch (Exception e) {

@@ -12,6 +12,7 @@ public class ManagerTools {
 
 		String wDis = String.valueOf(wdis);// 整数距离转为字符串
 		int num0_, num1_, num2_, num3_;
+		strDis = "";
 		// 语音距离
 		if (wdis >= 0) {
 			if (wDis.length() == 4) {
@@ -89,7 +90,8 @@ public class ManagerTools {
 
 		}
 
-		// 限制速度
+		// 限制速度: 0, or a limit with no clip of its own, leaves bspeedId null
+		bspeedId = null;
 		if (Bspeed != 0) {
 			switch (Bspeed) {
 			case 30:
@@ -370,7 +372,9 @@ public class ManagerTools {
 			if (Wvoice == 243) {
 				playVoiceId = "82,204," + strDis + ",116,254";
 			}
-
+			// without a known limit the limit words and their number are left out
+			if (bspeedId == null && playVoiceId != null)
+				playVoiceId = playVoiceId.replaceAll("(,\\d+)?,null,26", "");
 			return playVoiceId;
 		} else {
 			playVoiceId = null;

@@ -45,7 +45,7 @@ public class DashBoardView extends View{
 	private int speedUnits; //speed 个位
 	SpeedValueMap speedValue;
 	
-	private String text;
+	private String text = "";
     public DashBoardView(Context context) {
         super(context);
         
@@ -126,6 +126,7 @@ public class DashBoardView extends View{
          newneedleBm = Bitmap.createScaledBitmap(needleBm, needleBm.getWidth(), NL, false);
          
          //速度表中数据
+         canvas.save();
          canvas.drawBitmap(newoilBmap, screenW/2-oilW/2, 0, null);
          canvas.restore();
          
@@ -138,6 +139,7 @@ public class DashBoardView extends View{
          // center, before the move to (P_x, P_y), so the needle pivots near the dial center.
          matrix.preTranslate(P_x , P_y);  //位移
          matrix.preRotate((float) speedShow, newneedleBm.getWidth()/2, 0);
+         canvas.save();
          canvas.drawBitmap(newneedleBm, matrix,null);
          canvas.restore();
          
@@ -188,7 +190,7 @@ public class DashBoardView extends View{
         //添加方向图片
         canvas.drawBitmap(Nfangxiang, screenW/2-Nfangxiang.getWidth()/2,bX, null);
         
-        // text is only set in setProgress, so that must run before the first draw reaches here.
+        // text stays empty until setProgress sets it.
         float textWidth = mPaint.measureText(text); 
         canvas.drawText(text,screenW/2-textWidth/2,bY, mPaint);
        
@@ -206,6 +208,7 @@ public class DashBoardView extends View{
            }else{
  
            //速度展示位置
+           canvas.save();
            canvas.drawBitmap(newspeedB,screenW/2-newspeedB.getWidth()*3/2,cY, null);
            // The three digits sit side by side around the center: hundreds starts 1.5 widths left
            // of it, tens 0.5 left, units 0.5 right.

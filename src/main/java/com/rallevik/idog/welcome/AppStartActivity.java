@@ -142,6 +142,9 @@ public class AppStartActivity extends Activity {
 				handle.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						// a pause and resume queue a second launch; the first one already finished
+						if (isFinishing())
+							return;
 						Intent intent;
 						if (first) {
 							intent = new Intent(AppStartActivity.this,
@@ -179,13 +182,18 @@ public class AppStartActivity extends Activity {
 			else {
 				InputStream in = assetManager.open(fileName);
 				OutputStream out = new FileOutputStream(yFile);
-				copyFile(in, out);
-				in.close();
-				out.flush();
-				out.close();
+				try {
+					copyFile(in, out);
+					out.flush();
+				} finally {
+					in.close();
+					out.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a copy cut short is not kept, so the next start copies it again
+			yFile.delete();
 		}
 	}
 
@@ -198,13 +206,18 @@ public class AppStartActivity extends Activity {
 				else {
 					InputStream in = assetManager.open(dataName);
 					OutputStream out = new FileOutputStream(yFile);
-					copyFile(in, out);
-					in.close();
-					out.flush();
-					out.close();
+					try {
+						copyFile(in, out);
+						out.flush();
+					} finally {
+						in.close();
+						out.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a copy cut short is not kept, so the next start copies it again
+				yFile.delete();
 			}
 		}
 	}

@@ -182,13 +182,7 @@ public class AppStartActivity extends Activity {
 			else {
 				InputStream in = assetManager.open(fileName);
 				OutputStream out = new FileOutputStream(yFile);
-				try {
-					copyFile(in, out);
-					out.flush();
-				} finally {
-					in.close();
-					out.close();
-				}
+				copyFile(in, out);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -206,13 +200,7 @@ public class AppStartActivity extends Activity {
 				else {
 					InputStream in = assetManager.open(dataName);
 					OutputStream out = new FileOutputStream(yFile);
-					try {
-						copyFile(in, out);
-						out.flush();
-					} finally {
-						in.close();
-						out.close();
-					}
+					copyFile(in, out);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -222,11 +210,18 @@ public class AppStartActivity extends Activity {
 		}
 	}
 
+	/** Copies in to out and closes both, also when the copy fails partway. */
 	private void copyFile(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[1024];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
+		try {
+			byte[] buffer = new byte[1024];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
+			out.flush();
+		} finally {
+			in.close();
+			out.close();
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.rallevik.idog.weather.WeatherInfo;
 import com.rallevik.idog.weather.WeatherSource;
 import com.rallevik.idog.welcome.SharedConfig;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
@@ -271,17 +272,26 @@ public class ConveServiceActivity extends BaseActivity implements View.OnClickLi
 				e1.printStackTrace();
 			}
 
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) picUrl
+				conn = (HttpURLConnection) picUrl
 						.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				mBitmapIcon = BitmapFactory.decodeStream(is);
-				
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 
 			// This always reports true. onPostExecute shows whatever mBitmapIcon holds, which is

@@ -223,7 +223,7 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 				builder.setMessage("请先设置违章点属性！");
 				builder.setNegativeButton("设置", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {			
+					public void onClick(DialogInterface dialog, int which) {			
 					}
 				});
 				builder.create().show();

@@ -149,9 +149,9 @@ public class ConveServiceActivity extends BaseActivity implements View.OnClickLi
 	
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent=null;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.conve_weatherImage:
 			//重新定位并获取天气信息
 			mLocationClient.requestLocation();
@@ -206,8 +206,8 @@ public class ConveServiceActivity extends BaseActivity implements View.OnClickLi
 		 * arrives in FinishListener.
 		 */
 		@Override
-		public void OnUpdateLocation(float bdspeed, float bdnangle,
-				double bdlat, double bdlng, String bdtime, String city,
+		public void OnUpdateLocation(float speed, float directionAngle,
+				double latitude, double longitude, String localTime, String city,
 				int satelliteNumber) {
 			//传递参数
 			conve_wCity.setText(city);

@@ -107,8 +107,8 @@ public class EviActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.takePhoto_btn:// 点击拍照
 			// camera is set in surfaceCreated and cleared in surfaceDestroyed, so a photo can only
 			// be taken while the surface exists and the camera could be opened.

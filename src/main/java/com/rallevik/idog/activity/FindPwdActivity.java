@@ -38,8 +38,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_next:
 			// 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(this, "下一步", 0).show();

@@ -151,12 +151,12 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		InfoBean item=(InfoBean) mAdapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		InfoBean item=(InfoBean) mAdapter.getItem(position);
 		if(item.getIs_cate().equals("2")){
 			if(item.getStatus().equals("0")){
 				//设置消息阅读
-				new setStatusThread(arg2,item.getUser_id(), item.getId(), item.getInter(), item.getExp()).start();
+				new setStatusThread(position,item.getUser_id(), item.getId(), item.getInter(), item.getExp()).start();
 			}else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("提示");

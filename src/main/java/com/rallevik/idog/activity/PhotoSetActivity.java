@@ -204,11 +204,11 @@ public class PhotoSetActivity extends Activity {
 			localList.add(alarmtype[i]);// 将alarmtype数组中的数据add进localList中。
 		PopAdapter localAdapter = new PopAdapter(this.context, localList, null);
 		AdapterView.OnItemClickListener localOnItemClickListener = new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				photo_alarmText.setText((CharSequence) localList.get(paramInt));// 把文本显示为选择的文本
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				photo_alarmText.setText((CharSequence) localList.get(position));// 把文本显示为选择的文本
 				// 空白选项没有对应的代码
-				AlarmStr = paramInt < alarmtypeCode.length ? alarmtypeCode[paramInt] : null;
+				AlarmStr = position < alarmtypeCode.length ? alarmtypeCode[position] : null;
 				// The listener reads the field at click time. The field is assigned once
 				// showListPopWindow returns, which is before any item can be clicked.
 				if ((PhotoSetActivity.this.mPopupWindowOne != null)
@@ -230,9 +230,9 @@ public class PhotoSetActivity extends Activity {
 			localList.add(speed[i]);// 将speed数组中的数据add进localList中。
 		PopAdapter localAdapter = new PopAdapter(this.context, localList, null);
 		AdapterView.OnItemClickListener localOnItemClickListener = new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				photo_speedText.setText((CharSequence) localList.get(paramInt));// 把文本显示为选择的文本
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				photo_speedText.setText((CharSequence) localList.get(position));// 把文本显示为选择的文本
 				if ((PhotoSetActivity.this.mPopupWindowTwo != null)
 						&& (PhotoSetActivity.this.mPopupWindowTwo.isShowing()))
 					PhotoSetActivity.this.mPopupWindowTwo.dismiss();// 点击后
@@ -252,9 +252,9 @@ public class PhotoSetActivity extends Activity {
 			localList.add(roadinfo[i]);// 将roadinfo数组中的数据add进localList中。
 		PopAdapter localAdapter = new PopAdapter(this.context, localList, null);
 		AdapterView.OnItemClickListener localOnItemClickListener = new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				photo_roadText.setText((CharSequence) localList.get(paramInt));// 把文本显示为选择的文本
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				photo_roadText.setText((CharSequence) localList.get(position));// 把文本显示为选择的文本
 				if ((PhotoSetActivity.this.mPopupWindowThree != null)
 						&& (PhotoSetActivity.this.mPopupWindowThree.isShowing()))
 					PhotoSetActivity.this.mPopupWindowThree.dismiss();// 点击后

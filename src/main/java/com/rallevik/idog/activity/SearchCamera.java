@@ -23,7 +23,7 @@ public class SearchCamera {
 	 * 
 	 * 返回值类型为 SearchStatus
 	 */
-    public native SearchStatus CameraSearch(char curv, short spd, short hd, int dt, int year, char[] searchdata);
+    public native SearchStatus CameraSearch(char gpsFlag, short gSpeed, short direction, int latitude, int longitude, char[] time);
 
 	/**
 	 * 获取版本信息

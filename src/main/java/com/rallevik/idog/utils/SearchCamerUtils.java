@@ -27,9 +27,9 @@ public class SearchCamerUtils {
 	}
 	
 	//设置搜索方式及搜索模式
-	public static void CameraSetSearchRange(char searchMode, char searchType)
+	public static void CameraSetSearchRange(char switchValue, char mode)
 	{
-		search.CameraSetSearchRange(searchMode, searchType);
+		search.CameraSetSearchRange(switchValue, mode);
 	}
 	
 	// 根据当前GPS数据搜索摄像头

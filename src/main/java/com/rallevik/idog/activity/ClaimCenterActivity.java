@@ -459,7 +459,7 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 			if (result != null) {
 				if (result.code == 1) {
 					// On success the server's data replaces the app-wide user info.
-					UserInfoBean userInfo = (UserInfoBean) ParasJson.getObjectByJson(
+					UserInfoBean userInfo = ParasJson.getObjectByJson(
 							result.data, UserInfoBean.class);
 
 					MyApp.getmInstance().setUserInfoBean(userInfo);
@@ -491,7 +491,7 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 			Log.e("违章点照片",picPath_voilation);
 			if (result != null) {
 				if (result.code == 1) {
-					UserInfoBean userInfo = (UserInfoBean) ParasJson.getObjectByJson(result.data, UserInfoBean.class);
+					UserInfoBean userInfo = ParasJson.getObjectByJson(result.data, UserInfoBean.class);
 
 					MyApp.getmInstance().setUserInfoBean(userInfo);
 					Message msg = new Message();

@@ -638,7 +638,7 @@ public class ComActivity extends Activity implements View.OnClickListener {
 					if (reuslt.code == 1) {
 						// On success the response data is parsed as a UserInfoBean and replaces
 						// the app-wide user info.
-						UserInfoBean userInfo = (UserInfoBean) ParasJson.getObjectByJson(reuslt.data,UserInfoBean.class);
+						UserInfoBean userInfo = ParasJson.getObjectByJson(reuslt.data,UserInfoBean.class);
 						MyApp.getmInstance().setUserInfoBean(userInfo);
 						Message msg = new Message();
 						msg.what = 1;

@@ -268,7 +268,7 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 			ResultBean reuslt = InterFace.getLoginUseInfo();
 			if (reuslt != null) {
 				if (reuslt.code == 1) {
-					UserInfoBean userInfo = (UserInfoBean) ParasJson
+					UserInfoBean userInfo = ParasJson
 							.getObjectByJson(reuslt.data, UserInfoBean.class);
 					MyApp.getmInstance().setUserInfoBean(userInfo);
 					Message msg = new Message();

@@ -128,7 +128,7 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 	        	  }else{
 	        		  Message msg=new Message();
 	        		  msg.what=-1;
-	        		  msg.obj=(String)result.msg;
+	        		  msg.obj=result.msg;
 	        		  myHandler.sendMessage(msg);
 	        	  }
 	          }else{

@@ -206,7 +206,7 @@ public class PhotoSetActivity extends Activity {
 		AdapterView.OnItemClickListener localOnItemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
-				photo_alarmText.setText((CharSequence) localList.get(position));// 把文本显示为选择的文本
+				photo_alarmText.setText(localList.get(position));// 把文本显示为选择的文本
 				// 空白选项没有对应的代码
 				AlarmStr = position < alarmtypeCode.length ? alarmtypeCode[position] : null;
 				// The listener reads the field at click time. The field is assigned once
@@ -232,7 +232,7 @@ public class PhotoSetActivity extends Activity {
 		AdapterView.OnItemClickListener localOnItemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
-				photo_speedText.setText((CharSequence) localList.get(position));// 把文本显示为选择的文本
+				photo_speedText.setText(localList.get(position));// 把文本显示为选择的文本
 				if ((PhotoSetActivity.this.mPopupWindowTwo != null)
 						&& (PhotoSetActivity.this.mPopupWindowTwo.isShowing()))
 					PhotoSetActivity.this.mPopupWindowTwo.dismiss();// 点击后
@@ -254,7 +254,7 @@ public class PhotoSetActivity extends Activity {
 		AdapterView.OnItemClickListener localOnItemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
-				photo_roadText.setText((CharSequence) localList.get(position));// 把文本显示为选择的文本
+				photo_roadText.setText(localList.get(position));// 把文本显示为选择的文本
 				if ((PhotoSetActivity.this.mPopupWindowThree != null)
 						&& (PhotoSetActivity.this.mPopupWindowThree.isShowing()))
 					PhotoSetActivity.this.mPopupWindowThree.dismiss();// 点击后
@@ -292,7 +292,7 @@ public class PhotoSetActivity extends Activity {
 				if (result.code == 1) {
 					// On success the cached user info is replaced by the user data the server
 					// returns.
-					UserInfoBean userInfo = (UserInfoBean) ParasJson.getObjectByJson(
+					UserInfoBean userInfo = ParasJson.getObjectByJson(
 							result.data, UserInfoBean.class);
 					MyApp.getmInstance().setUserInfoBean(userInfo);
 					Message msg = new Message();

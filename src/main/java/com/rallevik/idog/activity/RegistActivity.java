@@ -275,7 +275,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				}else{
 					 // On success data is parsed as the user and stored before code 1 is sent,
 					 // so the user is already set when the success dialog appears.
-					 LoginUserBean loginUserBean  = (LoginUserBean) ParasJson.getObjectByJson(result.data, LoginUserBean.class);
+					 LoginUserBean loginUserBean  = ParasJson.getObjectByJson(result.data, LoginUserBean.class);
 					 MyApp.getmInstance().setLoginUserBean(loginUserBean);
 				}
 

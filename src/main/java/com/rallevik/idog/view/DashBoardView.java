@@ -113,7 +113,7 @@ public class DashBoardView extends View{
 				this.getResources(), number[speedUnits]);
 
         //速度表尺寸
-        int presentW = (int) (oilW );
+        int presentW = oilW;
         // Keeps the dial's aspect ratio: a 600x400 dial on a 720 px screen becomes 720x480.
         int presentH = presentW * oilBm.getHeight() / oilBm.getWidth();
         //速度表
@@ -138,7 +138,7 @@ public class DashBoardView extends View{
          // preTranslate then preRotate makes the rotation act first, about the needle's top
          // center, before the move to (P_x, P_y), so the needle pivots near the dial center.
          matrix.preTranslate(P_x , P_y);  //位移
-         matrix.preRotate((float) speedShow, newneedleBm.getWidth()/2, 0);
+         matrix.preRotate(speedShow, newneedleBm.getWidth()/2, 0);
          canvas.save();
          canvas.drawBitmap(newneedleBm, matrix,null);
          canvas.restore();

@@ -108,9 +108,6 @@ public class ChangePWActivity extends BaseActivity implements View.OnClickListen
 
 			if (result != null) {
 				if (result.code == 1) {
-					Message msg = new Message();
-					msg.what = 1;
-					msg.obj = result.msg;
 					myHandle.sendEmptyMessage(1);
 				} else {
 					Message msg = new Message();

@@ -106,10 +106,9 @@ public class ConveServiceActivity extends BaseActivity implements View.OnClickLi
 		// weatherHandler is assigned in FinishListener just before the parse, so this reads the
 		// entries from the most recent result.
 		weatherInfos = weatherHandler.getWeathers();
-		WeatherInfo mWeatherInfo = new WeatherInfo();
 		// Only the first entry is shown. The list must hold at least one element or get(0) throws,
 		// and the exception is caught in FinishListener.
-		mWeatherInfo = weatherInfos.get(0);
+		WeatherInfo mWeatherInfo = weatherInfos.get(0);
 		//调用并赋值
 		conve_winfo.setText(mWeatherInfo.getWeather());
 		
@@ -118,11 +117,10 @@ public class ConveServiceActivity extends BaseActivity implements View.OnClickLi
 		//日期
 		conve_Time.setText(weatherHandler.getDate());
 		//周
-		String date2 = mWeatherInfo.getDate();
+		String date = mWeatherInfo.getDate();
 		// The first two characters are the week label, so getDate() must return at least two
 		// characters.
-		String date = date2.substring(0, 2);
-		conve_wWeek.setText(date);
+		conve_wWeek.setText(date.substring(0, 2));
 		//温度
 		conve_wtemp.setText(mWeatherInfo.getTemperature());
 		//PM值
@@ -245,8 +243,7 @@ public class ConveServiceActivity extends BaseActivity implements View.OnClickLi
 				// earlier values.
 				weatherHandler = new WeatherHandler();
 				reader.setContentHandler(weatherHandler);
-				InputSource is = new InputSource(new StringReader(result)); 
-				reader.parse(is);
+				reader.parse(new InputSource(new StringReader(result)));
 			
 				parseWeather();//开始解析
 			} catch (Exception e) {

@@ -147,8 +147,7 @@ public class EviActivity extends Activity implements View.OnClickListener {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         String imgname = format.format(date) + ".jpg";// 订的照片名字类似20150122102110.jpg
-        File dirSecondFile = new File(Second_PATH);
-        File jpgFile = new File(dirSecondFile, imgname);// 创建到制定的文件夹里
+        File jpgFile = new File(Second_PATH, imgname);// 创建到制定的文件夹里
         
         FileOutputStream outputStream = new FileOutputStream(jpgFile); // 文件输出流
         try {

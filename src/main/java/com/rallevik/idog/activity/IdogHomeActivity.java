@@ -327,8 +327,7 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 		login_btn.setOnClickListener(this);
 		regist_btn.setOnClickListener(this);
 		userinfo.setOnClickListener(this);
-		boolean fisExists = fileIsExists();
-		if (fisExists) {
+		if (fileIsExists()) {
 			netManager.VersionInfo();
 		}
 		if (sp.getBoolean("AppUpdata", false)) {
@@ -681,12 +680,10 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 
 	private void parseWeather() {
 		weatherInfos = weatherHandler.getWeathers();
-		WeatherInfo weather = new WeatherInfo();
-		weather = weatherInfos.get(0);
-		String weather_Info = mCity + "  " + weather.getWeather() + "  "
+		WeatherInfo weather = weatherInfos.get(0);
+		idog_weather.setText(mCity + "  " + weather.getWeather() + "  "
 				+ weather.getTemperature() + "  " + weather.getWind() + "  "
-				+ weatherHandler.getDate();
-		idog_weather.setText(weather_Info);
+				+ weatherHandler.getDate());
 	}
 
 	// 创建位置监听器
@@ -709,10 +706,7 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 		for (int t = 0; t < 6; t++) {
 			int start = t * 2;
 			int end = t * 2 + 2;
-			String str = gpstime.substring(start, end);
-			int strr = Integer.parseInt(str);
-			char strr1 = (char) strr;
-			GpsTime[t] = strr1;
+			GpsTime[t] = (char) Integer.parseInt(gpstime.substring(start, end));
 		}
 	}
 

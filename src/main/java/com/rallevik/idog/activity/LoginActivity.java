@@ -109,8 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
-				String msgerr=(String) msg.obj;
-				infoDialog.showText(msgerr);
+				infoDialog.showText((String) msg.obj);
 				if(sp.getBoolean("startToLogin", false)){
 					Intent intent = new Intent(LoginActivity.this,IdogHomeActivity.class);
 					startActivity(intent);
@@ -123,8 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
-				String msgerrfaile="登陆失败，连接服务器异常";
-				infoDialog.showText(msgerrfaile);
+				infoDialog.showText("登陆失败，连接服务器异常");
 				break;
 				
 			case 0:

@@ -150,8 +150,7 @@ public class PhotoSetActivity extends Activity {
 							if (isCom) {
 								if (NetWorkUtil
 										.isNetworkConnected(PhotoSetActivity.this)) {
-									uploadImgThread uploadImgThread = new uploadImgThread();
-									uploadImgThread.start();
+									new uploadImgThread().start();
 								} else {
 									// This screen stays open behind NetWorkActivity, so the user
 									// can return and upload again once connected.

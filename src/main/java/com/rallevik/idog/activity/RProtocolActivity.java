@@ -54,10 +54,8 @@ public class RProtocolActivity extends BaseActivity {
 			// Scanner splits on any whitespace, so each word gets its own line with an eight-space
 			// indent. For example, "a b\nc" becomes three lines.
 			Scanner sc = new Scanner(is);
-			String temp;
 			while (sc.hasNext()) {
-				temp = sc.next();
-				sb.append("        " + temp + "\n");
+				sb.append("        " + sc.next() + "\n");
 			}
 			sc.close();
 			is.close();

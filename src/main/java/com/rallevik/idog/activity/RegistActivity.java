@@ -126,8 +126,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				String msgerrfaile = "注册失败，连接服务器异常";
-				infoDialog.showText(msgerrfaile);
+				infoDialog.showText("注册失败，连接服务器异常");
 				// The OK listener is cleared so that closing a failure dialog does not run the
 				// success navigation.
 				infoDialog.setOkClickListenr(null);
@@ -148,8 +147,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				String msgSucess = "注册成功";
-				infoDialog.showText(msgSucess);
+				infoDialog.showText("注册成功");
 				// OK now routes to onClick's R.id.tv_ok case, which leaves this page.
 				infoDialog.setOkClickListenr(RegistActivity.this);
 				break;
@@ -275,8 +273,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				}else{
 					 // On success data is parsed as the user and stored before code 1 is sent,
 					 // so the user is already set when the success dialog appears.
-					 LoginUserBean loginUserBean  = ParasJson.getObjectByJson(result.data, LoginUserBean.class);
-					 MyApp.getmInstance().setLoginUserBean(loginUserBean);
+					 MyApp.getmInstance().setLoginUserBean(ParasJson.getObjectByJson(result.data, LoginUserBean.class));
 				}
 
 				// 逻辑成功

@@ -84,8 +84,7 @@ public class SettingActivity extends BaseActivity  implements View.OnClickListen
 	public void getVersionCode(){
 		// The bytes read from GPSData.bin are shown as text in the platform default charset.
 		byte[] dVer = netManager.readSDFile(0,4,fileName,Second_PATH_Data);
-		String dVerstr = new String(dVer);
-		dataVersion.setText("当前数据版本 "+dVerstr);
+		dataVersion.setText("当前数据版本 "+new String(dVer));
 		try {
 			// A failure here is caught, so the data version stays shown.
 			idogVersion.setText("无忧行版本 V"+getVersionName());
@@ -161,8 +160,7 @@ public class SettingActivity extends BaseActivity  implements View.OnClickListen
 	 PackageManager packageManager = getPackageManager();
 	        // getPackageName()是当前应用的包名
 	 PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-	 String version = packInfo.versionName;
-	        return version;
+	        return packInfo.versionName;
 	    }
 
 }

@@ -73,10 +73,10 @@ public class MyApp extends Application {
 	 */
 	public void setLoginUserBean(LoginUserBean loginUserBean) {
 		if (loginUserBean != null) {
-			String toke = loginUserBean.getToken();
+			String token = loginUserBean.getToken();
 			String userid = String.valueOf(loginUserBean.getUserid());
 			String sess_id = String.valueOf(loginUserBean.getSess_id());
-			setUserToken(toke);
+			setUserToken(token);
 			setUserid(userid);
 			setSess_id(sess_id);
 		}
@@ -140,8 +140,7 @@ public class MyApp extends Application {
 
 	public String isLogin() {
 		// A key that was never written reads as the empty string, the same as after loginOut.
-		String loginstr = sharePre.getString("loingstr", "");
-		return loginstr;
+		return sharePre.getString("loingstr", "");
 	}
 
 	public void setUserToken(String token) {
@@ -149,8 +148,7 @@ public class MyApp extends Application {
 	}
 
 	public String getUserToken() {
-		String loginstr = sharePre.getString("loingstr", " ");
-		return loginstr;
+		return sharePre.getString("loingstr", " ");
 	}
 
 	public void setUserid(String userid) {
@@ -158,8 +156,7 @@ public class MyApp extends Application {
 	}
 
 	public String getUserid() {
-		String userid = sharePre.getString("userid", " ");
-		return userid;
+		return sharePre.getString("userid", " ");
 	}
 	
 	public void setSess_id(String sess_id) {
@@ -167,8 +164,7 @@ public class MyApp extends Application {
 	}
 
 	public String getSess_id() {
-		String sess_id = sharePre.getString("sess_id", " ");
-		return sess_id;
+		return sharePre.getString("sess_id", " ");
 	}
 
 	public boolean isFirst() {

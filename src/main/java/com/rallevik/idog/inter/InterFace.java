@@ -32,8 +32,7 @@ public class InterFace {
 	 */
 	public static String getSinaUserInfo(String uid, String token) {
 		String url = sinaHead + "?" + "uid=" + uid + "&access_token=" + token;
-		String reqStr = queryStringForGet(url);
-		return reqStr;
+		return queryStringForGet(url);
 	}
 
 	/**
@@ -182,15 +181,11 @@ public class InterFace {
 	}
 
 	public static ResultBean queryResultForget(String url) {
-		String reuslt = queryStringForGet(url);
-		ResultBean resultbean = ParasJson.getResult(reuslt);
-		return resultbean;
+		return ParasJson.getResult(queryStringForGet(url));
 	}
 
 	public static ResultBean eviResultForget(String url, String path) {
-		String reuslt = postFile(url, path);
-		ResultBean resultbean = ParasJson.getResult(reuslt);
-		return resultbean;
+		return ParasJson.getResult(postFile(url, path));
 	}
 
 	/** A query value as UTF-8 URL encoding, so spaces, "&" and Chinese reach the server as typed. */
@@ -210,9 +205,8 @@ public class InterFace {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, con_timeOut);
 		HttpConnectionParams.setSoTimeout(httpParameters, so_timeOut);
 		HttpClient hc = new DefaultHttpClient(httpParameters);
-		String URl = url;
 		try {
-			HttpGet hg = new HttpGet(URl.replace(" ", ""));
+			HttpGet hg = new HttpGet(url.replace(" ", ""));
 			HttpResponse hr = hc.execute(hg);
 			if (hr.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(hr.getEntity());

@@ -42,24 +42,19 @@ public class SearchCamerUtils {
 		 //获取用户摄像头编号
 		public static String CameraGetUserCameraCount()
 		{
-			String userCameraNum = null;
-			return userCameraNum;
+			return null;
 		}
 
 		//获取用户摄像头数据
 		public static String CameraGetUserCameraData(short num)
 		{
-			String cameraData = null;
-			
-			return cameraData;
+			return null;
 		}
 		
 		//add 用户数据
 		public static String CameraAddUserData(char gpsFlag, short gSpeed, short direction, int latitude, int longitude, char[] time)
 		{
-			String userData = null;
-			
-			return userData;
+			return null;
 		}
 		
 		public static String CameraSetUserDataType(String userCameraNumStr){
@@ -70,34 +65,27 @@ public class SearchCamerUtils {
 		
 		public static String CameraDeleteCurrUserData(){
 			
-			String userData = null;
-			return userData;
+			return null;
 		}
 		
 		public static String CameraDeleteALLUserData(){
 			
-			String userData = null;
-			return userData;
+			return null;
 		}
 		
 		//读取SD卡内容
 		public static byte[] DSASDcardRead()
 		{
-			byte[] userData = null;
-			
-			return userData;
+			return null;
 		}
 		//写入SD卡内容
 		public static String  DSASDcardWrite(byte[] writeData)
 		{
-			String userData = null;
-			
-			return userData;
+			return null;
 		}
 		public static int  DSAFileGetSize(int length)
 		{
-			int size = length;
-			return size;
+			return length;
 		}
 		
 }

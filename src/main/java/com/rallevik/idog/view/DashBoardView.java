@@ -164,8 +164,7 @@ public class DashBoardView extends View{
         //添加一个距离文字
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setStyle(Paint.Style.STROKE);
-        int c = 0xFF00FF00;
-        mPaint.setColor(c);
+        mPaint.setColor(0xFF00FF00);
         mPaint.setStrokeWidth(0f);
         float bX,bY,cY;
         // Text size and offsets are set separately for 480 px wide screens and for all others.

@@ -23,7 +23,6 @@ public class WNetworkUtils {
 	 * @return true 代表有网， false 代表无网
 	 */
 	public static Boolean DetectNetwork(Context context) {
-		Boolean result = false;
 		ConnectivityManager conn = (ConnectivityManager) context
 				.getApplicationContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
@@ -36,7 +35,7 @@ public class WNetworkUtils {
 				return true;
 			}
 		}
-		return result;
+		return false;
 	}
 
 	public static String HttpGet(String url) throws ClientProtocolException,
@@ -46,7 +45,6 @@ public class WNetworkUtils {
 		HttpResponse response = httpClient.execute(get);
 		if (response.getStatusLine().getStatusCode() == 200) {
 			InputStream in = response.getEntity().getContent();
-			String result;
 			byte[] data = new byte[1024];
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			while (true) {
@@ -55,8 +53,7 @@ public class WNetworkUtils {
 					break;
 				bout.write(data, 0, length);
 			}
-			result = new String(bout.toByteArray(), "UTF-8");
-			return result;
+			return new String(bout.toByteArray(), "UTF-8");
 		}
 		return null;
 	}

@@ -117,8 +117,7 @@ public class NetManager {
 	}
 
 	public void doDownLoadWork(String fileName, String downDir, boolean unZip) {
-		String StrUrl = URL + fileName;
-		DownLoaderTask downloadTask = new DownLoaderTask(StrUrl, downDir,
+		DownLoaderTask downloadTask = new DownLoaderTask(URL + fileName, downDir,
 				this.context, unZip);
 		downloadTask.execute();
 	}

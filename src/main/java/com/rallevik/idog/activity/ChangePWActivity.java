@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.rallevik.idog.bean.ResultBean;
+import com.rallevik.idog.config.Config;
 import com.rallevik.idog.config.MyApp;
 import com.rallevik.idog.inter.InterFace;
 import com.rallevik.idog.widget.InfoDialog;
@@ -103,22 +104,22 @@ public class ChangePWActivity extends BaseActivity implements View.OnClickListen
 		public void run() {
 			// Message codes: 0 shows the loading dialog, 1 is success, -1 is a rejection whose obj
 			// holds the server text, and -2 means no result at all.
-			myHandle.sendEmptyMessage(0);
+			myHandle.sendEmptyMessage(Config.THREAD_BEGIN);
 			ResultBean result = InterFace.changePwd(oldpwd, newPwd);
 
 			if (result != null) {
 				if (result.code == 1) {
-					myHandle.sendEmptyMessage(1);
+					myHandle.sendEmptyMessage(Config.THREAD_OK);
 				} else {
 					Message msg = new Message();
-					msg.what = -1;
+					msg.what = Config.THREAD_NODATA;
 					msg.obj = result.msg;
 					myHandle.sendMessage(msg);
 				}
 			} else {
 
 				// A null result is reported as a connection failure.
-				myHandle.sendEmptyMessage(-2);
+				myHandle.sendEmptyMessage(Config.THREAD_FAILE);
 
 			}
 		}
@@ -134,23 +135,23 @@ public class ChangePWActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -2:
+			case Config.THREAD_FAILE:
 				if (loading.isShowing()) {
 					loading.dismiss();
 				}
 				MyApp.getmInstance().ShowToast("密码修改失败：链接服务器失败");
 				break;
-			case -1:
+			case Config.THREAD_NODATA:
 				if (loading.isShowing()) {
 					loading.dismiss();
 				}
 				String err = (String) msg.obj;
 				MyApp.getmInstance().ShowToast("密码修改失败:" + err);
 				break;
-			case 0:
+			case Config.THREAD_BEGIN:
 				loading.showStr("提交中...");
 				break;
-			case 1:
+			case Config.THREAD_OK:
 				if (loading.isShowing()) {
 					loading.dismiss();
 				}

@@ -26,6 +26,7 @@ import com.rallevik.idog.activity.R;
 import com.rallevik.idog.adapter.PopAdapter;
 import com.rallevik.idog.bean.ResultBean;
 import com.rallevik.idog.bean.UserInfoBean;
+import com.rallevik.idog.config.Config;
 import com.rallevik.idog.config.MyApp;
 import com.rallevik.idog.inter.InterFace;
 import com.rallevik.idog.inter.ParasJson;
@@ -383,21 +384,21 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:// 显示提示消息
+			case Config.THREAD_BEGIN:// 显示提示消息
 				loadingDialog.showStr("正在上传...");
 				break;
 			// The ticket thread sends 1 when the server accepts the ticket and -1 when it answers
 			// with another code. Both start the violation-photo upload, so the two uploads always
 			// run one after the other.
-			case 1:
-			case -1:
+			case Config.THREAD_OK:
+			case Config.THREAD_NODATA:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				new uploadVoilationThread().start();
 				
 				break;
-			case -2:
+			case Config.THREAD_FAILE:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -405,7 +406,7 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 				break;
 			// A refused violation photo finishes without clearing the stored picks or photo flags,
 			// so they are shown again on the next visit.
-			case -11:
+			case Config.THREAD2_NODATA:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -414,7 +415,7 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 				break;
 			// Only after the user taps the button is the whole form reset to the defaults onResume
 			// expects, so the next claim starts empty.
-			case 11:
+			case Config.THREAD2_OK:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -452,7 +453,7 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 		public void run() {
 			UserInfoBean userinfo = MyApp.getmInstance().getUserInfoBean();
 			// Sent before the blocking upload so the loading text shows while it runs.
-			myHandler.sendEmptyMessage(0);
+			myHandler.sendEmptyMessage(Config.THREAD_BEGIN);
 			String mesg = userinfo.getUser_name()+"我的罚单";
 			ResultBean result = InterFace.uploadFile(userinfo.getUser_id(),userinfo.getMobile_phone(),mesg, picPath_ticket);
 			Log.e("罚单路径",picPath_ticket);
@@ -465,15 +466,15 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 					MyApp.getmInstance().setUserInfoBean(userInfo);
 
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = Config.THREAD_OK;
 					myHandler.sendMessage(msg);
 				}else {
 					Message msgf= new Message();
-					msgf.what = -1;
+					msgf.what = Config.THREAD_NODATA;
 					myHandler.sendMessage(msgf);
 				}
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendEmptyMessage(Config.THREAD_FAILE);
 			}
 		}
 	}
@@ -485,7 +486,7 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 		@Override
 		public void run() {
 			UserInfoBean userinfo = MyApp.getmInstance().getUserInfoBean();
-			myHandler.sendEmptyMessage(0);
+			myHandler.sendEmptyMessage(Config.THREAD_BEGIN);
 			String mesg = userinfo.getUser_name()+"违章点照片";
 			ResultBean result = InterFace.uploadFile(userinfo.getUser_id(),userinfo.getMobile_phone(),mesg, picPath_voilation);
 			Log.e("违章点照片",picPath_voilation);
@@ -495,15 +496,15 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 
 					MyApp.getmInstance().setUserInfoBean(userInfo);
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = Config.THREAD2_OK;
 					myHandler.sendMessage(msg);
 				}else {
 					Message msgf= new Message();
-					msgf.what = -11;
+					msgf.what = Config.THREAD2_NODATA;
 					myHandler.sendMessage(msgf);
 				}
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendEmptyMessage(Config.THREAD_FAILE);
 			}
 		}		
 	}

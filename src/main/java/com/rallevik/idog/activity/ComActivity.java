@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.rallevik.idog.activity.R;
 import com.rallevik.idog.bean.ResultBean;
 import com.rallevik.idog.bean.UserInfoBean;
+import com.rallevik.idog.config.Config;
 import com.rallevik.idog.config.MyApp;
 import com.rallevik.idog.inter.InterFace;
 import com.rallevik.idog.inter.ParasJson;
@@ -630,7 +631,7 @@ public class ComActivity extends Activity implements View.OnClickListener {
 	 
 				// Sent before the blocking call so the loading dialog is up while the request
 				// runs.
-				myHandler.sendEmptyMessage(0);
+				myHandler.sendEmptyMessage(Config.THREAD_BEGIN);
 				// A null result posts -2, meaning no usable response. Any code other than 1 posts
 				// -1 with the ResultBean so its message can be shown.
 				ResultBean reuslt = InterFace.uploadComData(userinfo.getUser_id(),userinfo.getMobile_phone(), mes);
@@ -641,16 +642,16 @@ public class ComActivity extends Activity implements View.OnClickListener {
 						UserInfoBean userInfo = ParasJson.getObjectByJson(reuslt.data,UserInfoBean.class);
 						MyApp.getmInstance().setUserInfoBean(userInfo);
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = Config.THREAD_OK;
 						myHandler.sendMessage(msg);
 					}else{
 						Message msgf = new Message();
-						msgf.what = -1;
+						msgf.what = Config.THREAD_NODATA;
 						msgf.obj = reuslt;
 						myHandler.sendMessage(msgf);
 					}
 				}else{
-					myHandler.sendEmptyMessage(-2);
+					myHandler.sendEmptyMessage(Config.THREAD_FAILE);
 				}
 		}
 	}
@@ -665,10 +666,10 @@ public class ComActivity extends Activity implements View.OnClickListener {
 	private Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Config.THREAD_BEGIN:
 				loadingDialog.showStr("正在上传...");
 				break;
-			case 1:
+			case Config.THREAD_OK:
 				// Every outcome hides the loading dialog first, and only if it is still showing.
 				if (loadingDialog.isShowing()) {loadingDialog.dismiss();}
 				AlertDialog.Builder builder = new AlertDialog.Builder(ComActivity.this);
@@ -684,13 +685,13 @@ public class ComActivity extends Activity implements View.OnClickListener {
 				builder.create().show();
 				 
 				break;
-			case -1:
+			case Config.THREAD_NODATA:
 				if (loadingDialog.isShowing()) {loadingDialog.dismiss();}
 				// For code -1 obj is always the ResultBean posted by the upload thread.
 				ResultBean reuslt = (ResultBean) msg.obj;
  				MyApp.getmInstance().ShowToast(reuslt.msg);
 				break;
-			case -2:
+			case Config.THREAD_FAILE:
 				if (loadingDialog.isShowing()) {loadingDialog.dismiss();}
 				MyApp.getmInstance().ShowToast("连接服务器失败！");
 				break;

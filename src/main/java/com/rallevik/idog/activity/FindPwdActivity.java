@@ -41,8 +41,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_next:
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "下一步", 0).show();
+			Toast.makeText(this, "下一步", Toast.LENGTH_SHORT).show();
 			findPassWord();
 			// This screen closes after launching the home screen, so back does not return here.
 			finish();

@@ -38,6 +38,7 @@ import com.rallevik.idog.activity.R;
 import com.rallevik.idog.bean.ResultBean;
 import com.rallevik.idog.bean.UserInfoBean;
 import com.rallevik.idog.config.HomeKeyObserver;
+import com.rallevik.idog.config.Config;
 import com.rallevik.idog.config.MyApp;
 import com.rallevik.idog.config.PowerKeyObserver;
 import com.rallevik.idog.inter.InterFace;
@@ -188,23 +189,23 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -2:
+			case Config.THREAD_FAILE:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				MyApp.getmInstance().ShowToast("\u94fe\u63a5\u670d\u52a1\u5668\u5931\u8d25");
 				break;
-			case -1:
+			case Config.THREAD_NODATA:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				ResultBean reuslt = (ResultBean) msg.obj;
 				MyApp.getmInstance().ShowToast(reuslt.msg);
 				break;
-			case 0:
+			case Config.THREAD_BEGIN:
 				loadingDialog.showStr("\u83b7\u53d6\u8d44\u6599\u4e2d...");
 				break;
-			case 1:
+			case Config.THREAD_OK:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -264,7 +265,7 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 	private class getUserInfoThread extends Thread {
 		@Override
 		public void run() {
-			myHandler.sendEmptyMessage(0);
+			myHandler.sendEmptyMessage(Config.THREAD_BEGIN);
 			ResultBean reuslt = InterFace.getLoginUseInfo();
 			if (reuslt != null) {
 				if (reuslt.code == 1) {
@@ -272,16 +273,16 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 							.getObjectByJson(reuslt.data, UserInfoBean.class);
 					MyApp.getmInstance().setUserInfoBean(userInfo);
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = Config.THREAD_OK;
 					myHandler.sendMessage(msg);
 				} else {
 					Message msgf = new Message();
-					msgf.what = -1;
+					msgf.what = Config.THREAD_NODATA;
 					msgf.obj = reuslt;
 					myHandler.sendMessage(msgf);
 				}
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendEmptyMessage(Config.THREAD_FAILE);
 			}
 		}
 	}
@@ -826,7 +827,7 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		AudioManager mAudioManager = (AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE);
-		int currentVolume = mAudioManager.getStreamVolume( 3);
+		int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) // System.currentTimeMillis()无论何时调用，肯定大于2000
@@ -841,11 +842,11 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 			return true;
 
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			mAudioManager.setStreamVolume(3, currentVolume - 1,
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 1,
 					AudioManager.FLAG_SHOW_UI);
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			mAudioManager.setStreamVolume(3, currentVolume + 1,
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 1,
 					AudioManager.FLAG_SHOW_UI);
 			return true;
 		}

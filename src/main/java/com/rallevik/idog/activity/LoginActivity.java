@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import com.rallevik.idog.activity.R;
 import com.rallevik.idog.bean.LoginUserBean;
 import com.rallevik.idog.bean.ResultBean;
+import com.rallevik.idog.config.Config;
 import com.rallevik.idog.config.MyApp;
 import com.rallevik.idog.inter.InterFace;
 import com.rallevik.idog.inter.ParasJson;
@@ -105,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case Config.THREAD_NODATA:
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
@@ -118,18 +119,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 				
-			case -2:
+			case Config.THREAD_FAILE:
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
 				infoDialog.showText("登陆失败，连接服务器异常");
 				break;
 				
-			case 0:
+			case Config.THREAD_BEGIN:
 				if(!loadingDialog.isShowing())
 					loadingDialog.showStr("登录中...");
 				break;
-			case 1:
+			case Config.THREAD_OK:
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
@@ -170,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void run() {
-			UIHandle.sendEmptyMessage(0);
+			UIHandle.sendEmptyMessage(Config.THREAD_BEGIN);
 			ResultBean result = InterFace.login(username, pwd);
 
 			if (result != null) {
@@ -181,22 +182,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					
 					if (loginBean != null) {
 						MyApp.getmInstance().setLoginUserBean(loginBean);
-						UIHandle.sendEmptyMessage(1);
+						UIHandle.sendEmptyMessage(Config.THREAD_OK);
 					} 
 					else {
 						Message msg =new Message();
-						msg.what=-1;
+						msg.what=Config.THREAD_NODATA;
 						msg.obj="登陆失败";
 						UIHandle.sendMessage(msg);
 					}
 				} else {
 					Message msg =new Message();
-					msg.what=-1;
+					msg.what=Config.THREAD_NODATA;
 					msg.obj=new String("登录失败");
 					UIHandle.sendMessage(msg);
 				}
 			} else {
-				UIHandle.sendEmptyMessage(-2);
+				UIHandle.sendEmptyMessage(Config.THREAD_FAILE);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import com.rallevik.idog.activity.R;
 import com.rallevik.idog.adapter.InfoAdapter;
 import com.rallevik.idog.bean.InfoBean;
 import com.rallevik.idog.bean.ResultBean;
+import com.rallevik.idog.config.Config;
 import com.rallevik.idog.config.MyApp;
 import com.rallevik.idog.inter.InterFace;
 import com.rallevik.idog.inter.ParasJson;
@@ -65,30 +66,30 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -2:
+			case Config.THREAD_FAILE:
 				if(loading.isShowing())
 					loading.dismiss();
 				dialog("链接服务器失败！");
 				break;
-			case -1:
+			case Config.THREAD_NODATA:
 				if(loading.isShowing())
 					loading.dismiss();
 				dialog("没有最新消息！");
 				break;
-			case 0:
+			case Config.THREAD_BEGIN:
 				loading.showStr("消息获取中...");
 				break;
-			case 1:
+			case Config.THREAD_OK:
 				if(loading.isShowing())
 					loading.dismiss();
 				mList= (ArrayList<InfoBean>) msg.obj;
 				mAdapter=new InfoAdapter(getApplicationContext(), mList);
 				lvInfo.setAdapter(mAdapter);
 				break;
-			case 10:
+			case Config.THREAD2_BEGIN:
 				loading.showStr("");
 				break;
-			case 11:
+			case Config.THREAD2_OK:
 				if(loading.isShowing())
 					loading.dismiss();
 				
@@ -98,13 +99,13 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 				mList.get(position).setStatus("1");
 				mAdapter.notifyDataSetChanged();
 				break;
-			case -11:
+			case Config.THREAD2_NODATA:
 				if(loading.isShowing())
 					loading.dismiss();
 				MyApp.getmInstance().ShowToast((String)msg.obj);
 
 				break;
-			case -12:
+			case Config.THREAD2_FAILE:
 				if(loading.isShowing())
 					loading.dismiss();
 				MyApp.getmInstance().ShowToast("链接服务器失败！");
@@ -116,23 +117,23 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 	private class getDataThread extends Thread{
 		@Override
 		public void run() {
-			myHandler.sendEmptyMessage(0);
+			myHandler.sendEmptyMessage(Config.THREAD_BEGIN);
 			ResultBean result=InterFace.getInfoList();
 	          if(result!=null){
 	        	  if(result.code==1){
 	        		  ArrayList<InfoBean> infoList=ParasJson.getListByJson(result.data, InfoBean.class);
 	        		  Message msg=new Message();
-	        		  msg.what=1;
+	        		  msg.what=Config.THREAD_OK;
 	        		  msg.obj=infoList;
 	        		  myHandler.sendMessage(msg);
 	        	  }else{
 	        		  Message msg=new Message();
-	        		  msg.what=-1;
+	        		  msg.what=Config.THREAD_NODATA;
 	        		  msg.obj=result.msg;
 	        		  myHandler.sendMessage(msg);
 	        	  }
 	          }else{
-	        	  myHandler.sendEmptyMessage(-2);
+	        	  myHandler.sendEmptyMessage(Config.THREAD_FAILE);
 	          }
 		}
 	}
@@ -187,22 +188,22 @@ public class NewsListActivity extends Activity implements AdapterView.OnItemClic
 			
 		@Override
 		public void run() {
-			myHandler.sendEmptyMessage(10);
+			myHandler.sendEmptyMessage(Config.THREAD2_BEGIN);
 			ResultBean result=InterFace.setInfoReaded(userId, infoId, inter, exp);
 			Message msg =new Message();
 			if(result!=null){
 				if(result.code==1){
-				msg.what=11;
+				msg.what=Config.THREAD2_OK;
 				msg.arg1=position;
 				msg.obj=result.msg;
 				myHandler.sendMessage(msg);
 				}else{
-					msg.what=-11;
+					msg.what=Config.THREAD2_NODATA;
 					msg.obj=result.msg;
 					myHandler.sendMessage(msg);
 				}
 			}else{
-				myHandler.sendEmptyMessage(-12);
+				myHandler.sendEmptyMessage(Config.THREAD2_FAILE);
 			}
 		}
 		

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rallevik.idog.activity.R;
 import com.rallevik.idog.bean.ResultBean;
 import com.rallevik.idog.bean.UserInfoBean;
+import com.rallevik.idog.config.Config;
 import com.rallevik.idog.config.MyApp;
 import com.rallevik.idog.inter.InterFace;
 import com.rallevik.idog.welcome.SharedConfig;
@@ -157,7 +158,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 	@SuppressLint("HandlerLeak") private Handler UIHandle = new Handler(){
 		public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case -1:
+				case Config.THREAD_NODATA:
 					if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
@@ -165,17 +166,17 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 
 					break;
 					
-				case -2:
+				case Config.THREAD_FAILE:
 					if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
 					infoDialog.showText("注销失败，无法访问服务器");
 					break;
 					
-				case 0:
+				case Config.THREAD_BEGIN:
 					loadingDialog.showStr(getResources().getString(R.string.loginout));
 					break;
-				case 1:
+				case Config.THREAD_OK:
 					if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
@@ -196,22 +197,22 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 	private class loginOutThread extends Thread {
 		@Override
 		public void run() {
-			UIHandle.sendEmptyMessage(0);
+			UIHandle.sendEmptyMessage(Config.THREAD_BEGIN);
 			ResultBean result = InterFace.loginOut();
 
 			if (result != null) {
 				
 				if (result.code == 1) {
-						UIHandle.sendEmptyMessage(1);
+						UIHandle.sendEmptyMessage(Config.THREAD_OK);
 					
 				} else {
 					Message msg =new Message();
-					msg.what=-1;
+					msg.what=Config.THREAD_NODATA;
 					msg.obj=result.msg;
 					UIHandle.sendMessage(msg);
 				}
 			} else {
-				UIHandle.sendEmptyMessage(-2);
+				UIHandle.sendEmptyMessage(Config.THREAD_FAILE);
 			}
 		}
 	}

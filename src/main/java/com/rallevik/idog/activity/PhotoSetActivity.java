@@ -24,6 +24,7 @@ import com.rallevik.idog.activity.R;
 import com.rallevik.idog.adapter.PopAdapter;
 import com.rallevik.idog.bean.ResultBean;
 import com.rallevik.idog.bean.UserInfoBean;
+import com.rallevik.idog.config.Config;
 import com.rallevik.idog.config.MyApp;
 import com.rallevik.idog.inter.InterFace;
 import com.rallevik.idog.inter.ParasJson;
@@ -276,7 +277,7 @@ public class PhotoSetActivity extends Activity {
 		@Override
 		public void run() {
 			UserInfoBean userinfo = MyApp.getmInstance().getUserInfoBean();
-			myHandler.sendEmptyMessage(0);// 开启对话框
+			myHandler.sendEmptyMessage(Config.THREAD_BEGIN);// 开启对话框
 			// Comma-joined fields in fixed order: user name, 取证, phone, NANGLE, start location,
 			// current location, alarm code, speed, road.
 			mesg = userinfo.getUser_name() + "," + "取证" + ","
@@ -295,16 +296,16 @@ public class PhotoSetActivity extends Activity {
 							result.data, UserInfoBean.class);
 					MyApp.getmInstance().setUserInfoBean(userInfo);
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = Config.THREAD_OK;
 					myHandler.sendMessage(msg);
 				} else {
 					Message msgf = new Message();
-					msgf.what = -1;
+					msgf.what = Config.THREAD_NODATA;
 					msgf.obj = result.msg;
 					myHandler.sendMessage(msgf);
 				}
 			} else {
-				myHandler.sendEmptyMessage(-2);
+				myHandler.sendEmptyMessage(Config.THREAD_FAILE);
 			}
 		}
 	}
@@ -313,10 +314,10 @@ public class PhotoSetActivity extends Activity {
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Config.THREAD_BEGIN:
 				loadingDialog.showStr("正在上传...");
 				break;
-			case -1:
+			case Config.THREAD_NODATA:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -333,7 +334,7 @@ public class PhotoSetActivity extends Activity {
 						});
 				builderss.create().show();
 				break;
-			case -2:
+			case Config.THREAD_FAILE:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -341,7 +342,7 @@ public class PhotoSetActivity extends Activity {
 				// uploaded again.
 				MyApp.getmInstance().ShowToast("链接服务器失败");
 				break;
-			case 1:
+			case Config.THREAD_OK:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}

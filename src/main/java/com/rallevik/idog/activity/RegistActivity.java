@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 
 import com.rallevik.idog.bean.LoginUserBean;
 import com.rallevik.idog.bean.ResultBean;
+import com.rallevik.idog.config.Config;
 import com.rallevik.idog.config.MyApp;
 import com.rallevik.idog.inter.InterFace;
 import com.rallevik.idog.inter.ParasJson;
@@ -121,7 +122,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -2:
+			case Config.THREAD_FAILE:
 				// when connect the server error
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -131,19 +132,19 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				// success navigation.
 				infoDialog.setOkClickListenr(null);
 				break;
-			case -1:
+			case Config.THREAD_NODATA:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				infoDialog.showText((String) msg.obj);
 				infoDialog.setOkClickListenr(null);
 				break;
-			case 0:
+			case Config.THREAD_BEGIN:
 				if(!loadingDialog.isShowing()){
 					loadingDialog.show();
 				}
 				break;
-			case 1:
+			case Config.THREAD_OK:
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -257,7 +258,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		public void run() {
 
 			// The loading dialog is requested before the blocking call.
-			UIHandle.sendEmptyMessage(0);
+			UIHandle.sendEmptyMessage(Config.THREAD_BEGIN);
 			ResultBean result = InterFace.regiest(mUserName,mPwd,mTelPhone,mEmail,tEmail);
 			if (result != null) {
 				// 判断此请求在逻辑上是否成功
@@ -265,7 +266,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				if (result.code != 1) {
 					// 逻辑失败
 					Message msg = new Message();
-					msg.what = -1;
+					msg.what = Config.THREAD_NODATA;
 					// The server's message is shown as it is.
 					msg.obj = result.msg;
 					UIHandle.sendMessage(msg);
@@ -279,10 +280,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				// 逻辑成功
 				// 获取登录用户信息
 
-				UIHandle.sendEmptyMessage(1);
+				UIHandle.sendEmptyMessage(Config.THREAD_OK);
 			} else {
 				// A null result is reported as a connection failure.
-				UIHandle.sendEmptyMessage(-2);
+				UIHandle.sendEmptyMessage(Config.THREAD_FAILE);
 			}
 		};
 	};

@@ -54,13 +54,12 @@ public class SettingActivity extends BaseActivity  implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// The "isVersion" flag marks an available data update and also gates the download dialog.
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. Version text
-		// refreshes on every resume either way.
+		// View.INVISIBLE keeps the layout space. Version text refreshes on every resume either way.
 		if(sp.getBoolean("isVersion", false)){
-			SetUpdata.setVisibility(0);	
+			SetUpdata.setVisibility(View.VISIBLE);	
 			getVersionCode();
 		}else{
-			SetUpdata.setVisibility(4);
+			SetUpdata.setVisibility(View.INVISIBLE);
 			getVersionCode();
 		}
 	}

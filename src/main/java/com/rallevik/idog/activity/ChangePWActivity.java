@@ -24,7 +24,7 @@ public class ChangePWActivity extends BaseActivity implements View.OnClickListen
 
 	private LoadingDialog loading;
 	private InfoDialog infoDialog;
-	private EditText et_NewPwd;
+	private EditText etNewPwdAgain;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class ChangePWActivity extends BaseActivity implements View.OnClickListen
 
 		etOldPwd = (EditText) this.findViewById(R.id.edit_oldpwd);
 		etNewPwd = (EditText) this.findViewById(R.id.edit_newpwd);
-		et_NewPwd=(EditText)this.findViewById(R.id.edit_newpwd_);
+		etNewPwdAgain=(EditText)this.findViewById(R.id.edit_newpwd_);
 		this.findViewById(R.id.btn_commit).setOnClickListener(this);
 	}
 
@@ -65,7 +65,7 @@ public class ChangePWActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		
-		 String newPwdagain=et_NewPwd.getText().toString().trim();
+		 String newPwdagain=etNewPwdAgain.getText().toString().trim();
 		 if (TextUtils.isEmpty(newPwdagain)) {
 				MyApp.getmInstance().ShowToast("请确认密码");
 				return;
@@ -75,7 +75,7 @@ public class ChangePWActivity extends BaseActivity implements View.OnClickListen
 		 if (!newPwdagain.equals(newPwd)) {
 				MyApp.getmInstance().ShowToast("请填写新密码！");
 				etNewPwd.setText("");
-				et_NewPwd.setText("");
+				etNewPwdAgain.setText("");
 				return;
 			}
 		

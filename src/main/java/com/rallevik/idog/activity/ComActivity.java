@@ -634,12 +634,12 @@ public class ComActivity extends Activity implements View.OnClickListener {
 				myHandler.sendEmptyMessage(Config.THREAD_BEGIN);
 				// A null result posts -2, meaning no usable response. Any code other than 1 posts
 				// -1 with the ResultBean so its message can be shown.
-				ResultBean reuslt = InterFace.uploadComData(userinfo.getUser_id(),userinfo.getMobile_phone(), mes);
-				if(reuslt!=null){
-					if (reuslt.code == 1) {
+				ResultBean result = InterFace.uploadComData(userinfo.getUser_id(),userinfo.getMobile_phone(), mes);
+				if(result!=null){
+					if (result.code == 1) {
 						// On success the response data is parsed as a UserInfoBean and replaces
 						// the app-wide user info.
-						UserInfoBean userInfo = ParasJson.getObjectByJson(reuslt.data,UserInfoBean.class);
+						UserInfoBean userInfo = ParasJson.getObjectByJson(result.data,UserInfoBean.class);
 						MyApp.getmInstance().setUserInfoBean(userInfo);
 						Message msg = new Message();
 						msg.what = Config.THREAD_OK;
@@ -647,7 +647,7 @@ public class ComActivity extends Activity implements View.OnClickListener {
 					}else{
 						Message msgf = new Message();
 						msgf.what = Config.THREAD_NODATA;
-						msgf.obj = reuslt;
+						msgf.obj = result;
 						myHandler.sendMessage(msgf);
 					}
 				}else{
@@ -688,8 +688,8 @@ public class ComActivity extends Activity implements View.OnClickListener {
 			case Config.THREAD_NODATA:
 				if (loadingDialog.isShowing()) {loadingDialog.dismiss();}
 				// For code -1 obj is always the ResultBean posted by the upload thread.
-				ResultBean reuslt = (ResultBean) msg.obj;
- 				MyApp.getmInstance().ShowToast(reuslt.msg);
+				ResultBean result = (ResultBean) msg.obj;
+ 				MyApp.getmInstance().ShowToast(result.msg);
 				break;
 			case Config.THREAD_FAILE:
 				if (loadingDialog.isShowing()) {loadingDialog.dismiss();}

@@ -199,8 +199,8 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				ResultBean reuslt = (ResultBean) msg.obj;
-				MyApp.getmInstance().ShowToast(reuslt.msg);
+				ResultBean result = (ResultBean) msg.obj;
+				MyApp.getmInstance().ShowToast(result.msg);
 				break;
 			case Config.THREAD_BEGIN:
 				loadingDialog.showStr("\u83b7\u53d6\u8d44\u6599\u4e2d...");
@@ -266,11 +266,11 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 		@Override
 		public void run() {
 			myHandler.sendEmptyMessage(Config.THREAD_BEGIN);
-			ResultBean reuslt = InterFace.getLoginUseInfo();
-			if (reuslt != null) {
-				if (reuslt.code == 1) {
+			ResultBean result = InterFace.getLoginUseInfo();
+			if (result != null) {
+				if (result.code == 1) {
 					UserInfoBean userInfo = ParasJson
-							.getObjectByJson(reuslt.data, UserInfoBean.class);
+							.getObjectByJson(result.data, UserInfoBean.class);
 					MyApp.getmInstance().setUserInfoBean(userInfo);
 					Message msg = new Message();
 					msg.what = Config.THREAD_OK;
@@ -278,7 +278,7 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 				} else {
 					Message msgf = new Message();
 					msgf.what = Config.THREAD_NODATA;
-					msgf.obj = reuslt;
+					msgf.obj = result;
 					myHandler.sendMessage(msgf);
 				}
 			} else {

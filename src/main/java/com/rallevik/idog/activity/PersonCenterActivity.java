@@ -92,9 +92,9 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 			recommend_num.setText(userinfo.getRecommend_num());
 			/**会员邀请积分：每推荐一人 10 积分*/
 			String numP=userinfo.getRecommend_num();
-			int rank=Integer.valueOf(numP);
-			int recomRamk=rank*10;
-			recommend_rank_points.setText(String.valueOf(recomRamk));
+			int recommendCount=Integer.valueOf(numP);
+			int recommendPoints=recommendCount*10;
+			recommend_rank_points.setText(String.valueOf(recommendPoints));
 			/**升级积分
 			 * 会员等级：
 			 * 1.铜牌会员 = 200 积分
@@ -108,35 +108,35 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 	
 	public String Points(){
 		String Strrank_Points=userinfo.getRank_points();
-		int perS=0;
+		int pointsToUpgrade=0;
 		if(Strrank_Points!=null&&!Strrank_Points.equals("")){
 			int rank_points=Integer.valueOf(Strrank_Points);
 			if(rank_points>=0&&rank_points<200){
 //				普通会员到铜牌会员
-			perS=200-rank_points;
+			pointsToUpgrade=200-rank_points;
 			Log.e("升级积分——注册", String.valueOf(200-rank_points));
 			}
 			if(rank_points>=200&&rank_points<5000){
 				//铜牌会员到银牌会员
-				perS=5000-rank_points;
+				pointsToUpgrade=5000-rank_points;
 				Log.e("升级积分——铜", String.valueOf(5000-rank_points));
 			}
 			if(rank_points>=5000&&rank_points<10000){
 				//银牌会员到金牌会员
-				perS=10000-rank_points;
+				pointsToUpgrade=10000-rank_points;
 				Log.e("升级积分——银", String.valueOf(10000-rank_points));
 			}
 			if(rank_points>=10000&&rank_points<20000){
 				//金牌会员到黄金贵宾
-				perS=20000-rank_points;
+				pointsToUpgrade=20000-rank_points;
 				Log.e("升级积分——金", String.valueOf(20000-rank_points));
 			}
 			if(rank_points>=20000){
 				//黄金贵宾
-				perS=0;
+				pointsToUpgrade=0;
 			}
 		}
-		return String.valueOf(perS);
+		return String.valueOf(pointsToUpgrade);
 	}
 	
 	

@@ -117,11 +117,11 @@ public class SetCenterActivity extends BaseActivity implements View.OnClickListe
 
 
 	// 把二进制位数组转换成整数
-	private int toChar(int[] binStr) {
+	private int bitsToInt(int[] bits) {
 
 		int sum = 0;
-		for (int i = 0; i < binStr.length; i++) {
-			sum += binStr[binStr.length - 1 - i] << i;
+		for (int i = 0; i < bits.length; i++) {
+			sum += bits[bits.length - 1 - i] << i;
 		}
 		return sum;
 	}
@@ -137,7 +137,7 @@ public class SetCenterActivity extends BaseActivity implements View.OnClickListe
 				Switch[7] = 1;
 				switch1.setBackgroundResource(R.drawable.swith_on);
 			}
-			SearchCamerUtils.CameraSetSearchRange((char)toChar(Switch),'\u0002');
+			SearchCamerUtils.CameraSetSearchRange((char)bitsToInt(Switch),'\u0002');
 			break;
 
 		case R.id.Switch2:
@@ -148,7 +148,7 @@ public class SetCenterActivity extends BaseActivity implements View.OnClickListe
 				switch2.setBackgroundResource(R.drawable.swith_on);
 				Switch[6] = 1;
 			}
-			SearchCamerUtils.CameraSetSearchRange((char)toChar(Switch),'\u0002');
+			SearchCamerUtils.CameraSetSearchRange((char)bitsToInt(Switch),'\u0002');
 			break;
 
 		case R.id.Switch3:
@@ -159,7 +159,7 @@ public class SetCenterActivity extends BaseActivity implements View.OnClickListe
 				switch3.setBackgroundResource(R.drawable.swith_on);
 				Switch[4] = 1;
 			}
-			SearchCamerUtils.CameraSetSearchRange((char)toChar(Switch),'\u0002');
+			SearchCamerUtils.CameraSetSearchRange((char)bitsToInt(Switch),'\u0002');
 			break;
 
 		case R.id.Switch4:
@@ -170,7 +170,7 @@ public class SetCenterActivity extends BaseActivity implements View.OnClickListe
 				switch4.setBackgroundResource(R.drawable.swith_on);
 				Switch[3] = 1;
 			}
-			SearchCamerUtils.CameraSetSearchRange((char)toChar(Switch),'\u0002');
+			SearchCamerUtils.CameraSetSearchRange((char)bitsToInt(Switch),'\u0002');
 			break;
 
 		case R.id.Switch5:
@@ -181,7 +181,7 @@ public class SetCenterActivity extends BaseActivity implements View.OnClickListe
 				switch5.setBackgroundResource(R.drawable.swith_on);
 				Switch[5] = 1;
 			}
-			SearchCamerUtils.CameraSetSearchRange((char)toChar(Switch),'\u0002');
+			SearchCamerUtils.CameraSetSearchRange((char)bitsToInt(Switch),'\u0002');
 			break;
 		
 		case R.id.speed_set_jian:
@@ -233,7 +233,7 @@ public class SetCenterActivity extends BaseActivity implements View.OnClickListe
 		speed_set = Integer.parseInt(cs_textView.getText().toString());
 		speed_fine = Integer.parseInt(wc_textView.getText().toString());
 		
-		sp.edit().putInt("Switch",toChar(Switch)) .commit();
+		sp.edit().putInt("Switch",bitsToInt(Switch)) .commit();
 		sp.edit().putInt("SpeedSet", speed_set).commit();
 		sp.edit().putInt("SpeedFine",speed_fine).commit();
 	}

@@ -225,13 +225,13 @@ public class MyApp extends Application {
 	public void ShowToast(String msg) {
 		// The Handler is created while MyApp is constructed, so posting runs the toast on the main
 		// thread even when this is called from a worker thread.
-		handler.post(new ToastHandler(msg));
+		handler.post(new ToastRunnable(msg));
 	}
 
-	private class ToastHandler implements Runnable {
+	private class ToastRunnable implements Runnable {
 		private String msg;
 
-		private ToastHandler(String msg) {
+		private ToastRunnable(String msg) {
 			this.msg = msg;
 		}
 

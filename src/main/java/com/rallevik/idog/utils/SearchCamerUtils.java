@@ -57,9 +57,9 @@ public class SearchCamerUtils {
 			return null;
 		}
 		
-		public static String CameraSetUserDataType(String userCameraNumStr){
+		public static String CameraSetUserDataType(String dataType){
 			
-			return userCameraNumStr;
+			return dataType;
 			
 		}
 		

@@ -166,19 +166,18 @@ public class DashBoardView extends View{
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(0xFF00FF00);
         mPaint.setStrokeWidth(0f);
-        float bX,bY,cY;
+        float directionY,textY,digitsY;
         // Text size and offsets are set separately for 480 px wide screens and for all others.
         if(screenW != 480){
         	mPaint.setTextSize(50); 
-        	// bX is used as the y position of the direction image below.
-        	bX = newoilBmap.getHeight()/2+newshowbmap.getWidth()/2 +60;
-             bY= newoilBmap.getHeight()/2+newshowbmap.getWidth()/2+115;
-             cY = newoilBmap.getHeight()/2-20;
+        	directionY = newoilBmap.getHeight()/2+newshowbmap.getWidth()/2 +60;
+             textY= newoilBmap.getHeight()/2+newshowbmap.getWidth()/2+115;
+             digitsY = newoilBmap.getHeight()/2-20;
         }else{
         	mPaint.setTextSize(30);  
-        	bX = newoilBmap.getHeight()/2+newshowbmap.getWidth()/2 +35;
-             bY= newoilBmap.getHeight()/2+newshowbmap.getWidth()/2+75;
-             cY = newoilBmap.getHeight()/2;
+        	directionY = newoilBmap.getHeight()/2+newshowbmap.getWidth()/2 +35;
+             textY= newoilBmap.getHeight()/2+newshowbmap.getWidth()/2+75;
+             digitsY = newoilBmap.getHeight()/2;
         }
         
         //添加方向的大小适应屏幕大小设置
@@ -187,11 +186,11 @@ public class DashBoardView extends View{
         fangxiangH = fangxiangH*2/3;
         Nfangxiang = Bitmap.createScaledBitmap(fangxiang, fangx, fangxiangH, false);
         //添加方向图片
-        canvas.drawBitmap(Nfangxiang, screenW/2-Nfangxiang.getWidth()/2,bX, null);
+        canvas.drawBitmap(Nfangxiang, screenW/2-Nfangxiang.getWidth()/2,directionY, null);
         
         // text stays empty until setProgress sets it.
         float textWidth = mPaint.measureText(text); 
-        canvas.drawText(text,screenW/2-textWidth/2,bY, mPaint);
+        canvas.drawText(text,screenW/2-textWidth/2,textY, mPaint);
        
                //判断是否是限速
         //正常行驶中，显示速度
@@ -208,11 +207,11 @@ public class DashBoardView extends View{
  
            //速度展示位置
            canvas.save();
-           canvas.drawBitmap(newspeedB,screenW/2-newspeedB.getWidth()*3/2,cY, null);
+           canvas.drawBitmap(newspeedB,screenW/2-newspeedB.getWidth()*3/2,digitsY, null);
            // The three digits sit side by side around the center: hundreds starts 1.5 widths left
            // of it, tens 0.5 left, units 0.5 right.
-           canvas.drawBitmap(newspeedS,screenW/2-newspeedS.getWidth()/2,cY, null);
-           canvas.drawBitmap(newspeedG,screenW/2+newspeedG.getWidth()/2,cY, null);
+           canvas.drawBitmap(newspeedS,screenW/2-newspeedS.getWidth()/2,digitsY, null);
+           canvas.drawBitmap(newspeedG,screenW/2+newspeedG.getWidth()/2,digitsY, null);
            canvas.restore();
            
            //添加km_h单位

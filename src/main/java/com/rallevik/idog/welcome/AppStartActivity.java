@@ -176,36 +176,36 @@ public class AppStartActivity extends Activity {
 	 */
 	public void CopyAssets() {
 		AssetManager assetManager = getAssets();
-		File yFile = new File(Second_PATH_App + fileName);
+		File outFile = new File(Second_PATH_App + fileName);
 		try {
 			if (new File(Second_PATH_App + fileName).exists());
 			else {
 				InputStream in = assetManager.open(fileName);
-				OutputStream out = new FileOutputStream(yFile);
+				OutputStream out = new FileOutputStream(outFile);
 				copyFile(in, out);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// a copy cut short is not kept, so the next start copies it again
-			yFile.delete();
+			outFile.delete();
 		}
 	}
 
 	public void CopyDataBinAssets(String filePath, String[] fileNames) {
 		AssetManager assetManager = getAssets();
 		for (String dataName : fileNames) {
-			File yFile = new File(filePath + dataName);
+			File outFile = new File(filePath + dataName);
 			try {
 				if (new File(filePath + dataName).exists());
 				else {
 					InputStream in = assetManager.open(dataName);
-					OutputStream out = new FileOutputStream(yFile);
+					OutputStream out = new FileOutputStream(outFile);
 					copyFile(in, out);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// a copy cut short is not kept, so the next start copies it again
-				yFile.delete();
+				outFile.delete();
 			}
 		}
 	}

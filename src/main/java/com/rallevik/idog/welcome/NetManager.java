@@ -29,10 +29,10 @@ public class NetManager {
 		this.context = context;
 	}
 
-	public byte[] readSDFile(int firstLacation, int Location, String rfileName,
-			String rfileUrl) {
+	public byte[] readSDFile(int offset, int length, String rfileName,
+			String dirPath) {
 		byte[] rbytes = null;
-		File rfile = new File(rfileUrl + "/" + rfileName);
+		File rfile = new File(dirPath + "/" + rfileName);
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			if (rfile.exists()) {
@@ -40,19 +40,19 @@ public class NetManager {
 					RandomAccessFile randomFile = new RandomAccessFile(rfile,
 							"rw");
 					long fileLength = randomFile.length();
-					randomFile.seek(fileLength > firstLacation ? firstLacation
+					randomFile.seek(fileLength > offset ? offset
 							: 0);
 					int count;
-					if (Location != 0)
-						count = Location;
+					if (length != 0)
+						count = length;
 					else
-						count = (int) fileLength - firstLacation;
+						count = (int) fileLength - offset;
 					if (count < 0)
 						count = 0;
 					rbytes = new byte[count];
 					randomFile.read(rbytes);
 					randomFile.close();
-					if (Location == 0 && rfileName.equals("Version.bin"))
+					if (length == 0 && rfileName.equals("Version.bin"))
 						rfile.delete();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

@@ -371,18 +371,16 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 		case R.id.idoghome_convenience_btn:
 			handler.removeCallbacks(updateThread);
 			requestLocClick();
-			Intent intent2 = new Intent(IdogHomeActivity.this,
-					ConveServiceActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(IdogHomeActivity.this,
+					ConveServiceActivity.class));
 			break;
 		// 举报
 		case R.id.idoghome_complain_button:
 			handler.removeCallbacks(updateThread);
 			requestLocClick();
 			if (sp.getBoolean("isLogin", false)) {
-				Intent intent4 = new Intent(IdogHomeActivity.this,
-						ComActivity.class);
-				startActivity(intent4);
+				startActivity(new Intent(IdogHomeActivity.this,
+						ComActivity.class));
 			} else {
 				dialog("\u60a8\u8fd8\u6ca1\u6709\u767b\u5f55\uff0c\u5feb\u53bb\u767b\u5f55\u5427\uff01");
 			}
@@ -392,9 +390,8 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 			handler.removeCallbacks(updateThread);
 			requestLocClick();
 			if (sp.getBoolean("isLogin", false)) {
-				Intent intent5 = new Intent(IdogHomeActivity.this,
-						EviActivity.class);
-				startActivity(intent5);
+				startActivity(new Intent(IdogHomeActivity.this,
+						EviActivity.class));
 			} else {
 				dialog("\u60a8\u8fd8\u6ca1\u6709\u767b\u5f55\uff0c\u5feb\u53bb\u767b\u5f55\u5427\uff01");
 			}
@@ -402,9 +399,8 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 		// 资料
 		case R.id.info_button:
 			if (sp.getBoolean("isLogin", false)) {
-				Intent intent6 = new Intent(IdogHomeActivity.this,
-						NewsListActivity.class);
-				startActivity(intent6);
+				startActivity(new Intent(IdogHomeActivity.this,
+						NewsListActivity.class));
 			} else {
 				dialog("\u60a8\u8fd8\u6ca1\u6709\u767b\u5f55\uff0c\u5feb\u53bb\u767b\u5f55\u5427\uff01");
 			}
@@ -412,23 +408,20 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 		// 设置
 		case R.id.idoghome_set_btn:
 			handler.removeCallbacks(updateThread);
-			Intent intent3 = new Intent(IdogHomeActivity.this,
-					SettingActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(IdogHomeActivity.this,
+					SettingActivity.class));
 			break;
 		// 排行榜
 		case R.id.idoghome_lin_userInfo:
-			Intent intent7 = new Intent(IdogHomeActivity.this,
-					RankActivity.class);
-			startActivity(intent7);
+			startActivity(new Intent(IdogHomeActivity.this,
+					RankActivity.class));
 			break;
 		// 点击登录
 		case R.id.click_login_btn:
 			handler.removeCallbacks(updateThread);
 			if (NetWorkUtil.isNetworkConnected(IdogHomeActivity.this)) {
-				Intent intent8 = new Intent(IdogHomeActivity.this,
-						LoginActivity.class);
-				startActivity(intent8);
+				startActivity(new Intent(IdogHomeActivity.this,
+						LoginActivity.class));
 			} else {
 				AlertDialog.Builder builder = new Builder(this);
 				builder.setTitle("\u63d0\u793a");
@@ -450,9 +443,8 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 		case R.id.click_regist_btn:
 			handler.removeCallbacks(updateThread);
 			if (NetWorkUtil.isNetworkConnected(IdogHomeActivity.this)) {
-				Intent intent9 = new Intent(IdogHomeActivity.this,
-						RegistActivity.class);
-				startActivity(intent9);
+				startActivity(new Intent(IdogHomeActivity.this,
+						RegistActivity.class));
 			} else {
 
 				AlertDialog.Builder builder = new Builder(this);
@@ -493,13 +485,13 @@ public class IdogHomeActivity extends Activity implements OnClickListener {
 				String Token = MyApp.getmInstance().getUserToken();
 				String userId = MyApp.getmInstance().getUserid();
 				String sessId = MyApp.getmInstance().getSess_id();
-				Intent intent10 = getPackageManager()
+				Intent launchIntent = getPackageManager()
 						.getLaunchIntentForPackage("com.pelbetor.lanvenex");
-				intent10.putExtra("username", userName);
-				intent10.putExtra("userid", userId);
-				intent10.putExtra("token", Token);
-				intent10.putExtra("sess_id", sessId);
-				startActivity(intent10);
+				launchIntent.putExtra("username", userName);
+				launchIntent.putExtra("userid", userId);
+				launchIntent.putExtra("token", Token);
+				launchIntent.putExtra("sess_id", sessId);
+				startActivity(launchIntent);
 			}
 			break;
 		}

@@ -103,8 +103,7 @@ public class SettingActivity extends BaseActivity  implements View.OnClickListen
 			finish();
 			break;
 		case R.id.set_idogset_btn:
-			Intent intent1 = new Intent(this,SetCenterActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this,SetCenterActivity.class));
 			break;
 		case R.id.set_updata_btn:
 			if(sp.getBoolean("isVersion", false)){
@@ -119,8 +118,7 @@ public class SettingActivity extends BaseActivity  implements View.OnClickListen
 			}
 			break;
 		case R.id.set_about_btn:
-			Intent intent2 = new Intent(this,AboutActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this,AboutActivity.class));
 			break;
 		default:
 			break;

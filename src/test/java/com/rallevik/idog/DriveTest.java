@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Live dashboard, camera alerts and HUD (jobs 3, 4, 20); camera row 0: 39.9100N 116.4000E, northbound, kind 0, limit 60. */
+/** Live dashboard, camera alerts and HUD; camera row 0: 39.9100N 116.4000E, northbound, kind 0, limit 60. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveTest {
 	static final String VOICE = "/mnt/sdcard/rallevik/voice/";

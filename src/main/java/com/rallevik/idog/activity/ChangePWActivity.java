@@ -102,8 +102,8 @@ public class ChangePWActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void run() {
-			// Message codes: 0 shows the loading dialog, 1 is success, -1 is a rejection whose obj
-			// holds the server text, and -2 means no result at all.
+			// Message codes: THREAD_BEGIN shows the loading dialog, THREAD_OK is success, THREAD_NODATA is
+			// a rejection whose obj holds the server text, and THREAD_FAILE means no result at all.
 			myHandle.sendEmptyMessage(Config.THREAD_BEGIN);
 			ResultBean result = InterFace.changePwd(oldpwd, newPwd);
 

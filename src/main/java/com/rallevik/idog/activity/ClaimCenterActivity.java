@@ -377,7 +377,8 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Built as a field, so it binds to the main thread's looper. The upload threads post here to
-	 * touch the UI. Codes: 0 shows the loading text, 1, -1 and -2 close it, 11 and -11 end the flow.
+	 * touch the UI. Codes: THREAD_BEGIN shows the loading text, THREAD_OK,
+	 * THREAD_NODATA and THREAD_FAILE close it, THREAD2_OK and THREAD2_NODATA end the flow.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler myHandler = new Handler() {
@@ -387,9 +388,9 @@ public class ClaimCenterActivity extends Activity implements View.OnClickListene
 			case Config.THREAD_BEGIN:// 显示提示消息
 				loadingDialog.showStr("正在上传...");
 				break;
-			// The ticket thread sends 1 when the server accepts the ticket and -1 when it answers
-			// with another code. Both start the violation-photo upload, so the two uploads always
-			// run one after the other.
+			// The ticket thread sends THREAD_OK when the server accepts the ticket and THREAD_NODATA
+			// when it answers with another code. Both start the violation-photo upload, so the two
+			// uploads always run one after the other.
 			case Config.THREAD_OK:
 			case Config.THREAD_NODATA:
 				if (loadingDialog.isShowing()) {

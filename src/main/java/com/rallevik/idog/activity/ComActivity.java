@@ -632,8 +632,8 @@ public class ComActivity extends Activity implements View.OnClickListener {
 				// Sent before the blocking call so the loading dialog is up while the request
 				// runs.
 				myHandler.sendEmptyMessage(Config.THREAD_BEGIN);
-				// A null result posts -2, meaning no usable response. Any code other than 1 posts
-				// -1 with the ResultBean so its message can be shown.
+				// A null result posts THREAD_FAILE, meaning no usable response. Any code other than 1
+				// posts THREAD_NODATA with the ResultBean so its message can be shown.
 				ResultBean result = InterFace.uploadComData(userinfo.getUser_id(),userinfo.getMobile_phone(), mes);
 				if(result!=null){
 					if (result.code == 1) {
@@ -659,8 +659,9 @@ public class ComActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Created as an instance field, so the no-argument Handler binds to the looper of the thread
 	 * that constructs the activity, which is the main thread. handleMessage may therefore work
-	 * with dialogs and views. Codes: 0 shows loading, 1 means accepted, -1 is a server refusal
-	 * carrying the ResultBean in obj, and -2 means no response.
+	 * with dialogs and views. Codes: THREAD_BEGIN shows loading, THREAD_OK means accepted,
+	 * THREAD_NODATA is a server refusal carrying the ResultBean in obj, and THREAD_FAILE means no
+	 * response.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler myHandler = new Handler() {
@@ -677,8 +678,8 @@ public class ComActivity extends Activity implements View.OnClickListener {
 				builder.setMessage("您的投诉我们已受理！");
 				builder.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// Confirming closes the screen. On -1 or -2 the screen stays open with its
-						// selections, so upload can be tapped again.
+						// Confirming closes the screen. On THREAD_NODATA or THREAD_FAILE the screen
+						// stays open with its selections, so upload can be tapped again.
 						finish();
 					}
 				});
@@ -687,7 +688,7 @@ public class ComActivity extends Activity implements View.OnClickListener {
 				break;
 			case Config.THREAD_NODATA:
 				if (loadingDialog.isShowing()) {loadingDialog.dismiss();}
-				// For code -1 obj is always the ResultBean posted by the upload thread.
+				// For THREAD_NODATA obj is always the ResultBean posted by the upload thread.
 				ResultBean result = (ResultBean) msg.obj;
  				MyApp.getmInstance().ShowToast(result.msg);
 				break;

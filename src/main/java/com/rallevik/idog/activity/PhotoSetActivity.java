@@ -284,8 +284,8 @@ public class PhotoSetActivity extends Activity {
 					+ userinfo.getMobile_phone() + ","
 					+ sp.getString("NANGLE", null) + "," + startLat_Lng + ","
 					+ sp.getString("LAT_LNG", null) + "," + AlarmStr+","+photo_speedText.getText().toString().trim()+","+photo_roadText.getText().toString().trim();
-			// A null result posts -2. Code 1 posts 1, and any other code posts -1 with result.msg
-			// attached.
+			// A null result posts THREAD_FAILE. Code 1 posts THREAD_OK, and any other code posts
+			// THREAD_NODATA with result.msg attached.
 			ResultBean result = InterFace.uploadFile(userinfo.getUser_id(),
 					userinfo.getMobile_phone(), mesg, filePath);
 			if (result != null) {

@@ -113,8 +113,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	
 
 	/**
-	 * Message codes: 0 shows the loading dialog, 1 means success, -1 means the server refused
-	 * (msg.obj holds its text), and -2 means no result came back.
+	 * Message codes: THREAD_BEGIN shows the loading dialog, THREAD_OK means success, THREAD_NODATA
+	 * means the server refused (msg.obj holds its text), and THREAD_FAILE means no result came back.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler UIHandle = new Handler() {
@@ -272,7 +272,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					UIHandle.sendMessage(msg);
 					return;
 				}else{
-					 // On success data is parsed as the user and stored before code 1 is sent,
+					 // On success data is parsed as the user and stored before THREAD_OK is sent,
 					 // so the user is already set when the success dialog appears.
 					 MyApp.getmInstance().setLoginUserBean(ParasJson.getObjectByJson(result.data, LoginUserBean.class));
 				}
